@@ -1,0 +1,38 @@
+package com.valrilix.observer.utils.groups;
+
+import com.valrilix.observer.R;
+
+import java.util.Vector;
+
+import ru.valrilix.transport.TerminalView;
+
+/**
+ * Terminals for which isNoteErrorGroup is true, sorted by activity, newest first.
+ */
+public class Group_noteErrors extends Group
+{
+	@Override
+	public int getNameId()
+	{
+		return R.string.OG8;
+	}
+	
+	@Override
+	public int getSafeId()
+	{
+		return 8;
+	}
+	
+	@Override
+	public void check(Vector<TerminalView> src)
+	{
+		dst.clear();
+		for (int i=0;i<src.size();i++)
+		{
+			TerminalView trm = src.elementAt(i);
+			if (trm.isNoteErrorGroup())
+				dst.add(trm);
+		}
+		qsortc();
+	}
+}

@@ -1,0 +1,38 @@
+package com.valrilix.observer.utils.groups;
+
+import com.valrilix.observer.R;
+
+import java.util.Vector;
+
+import ru.valrilix.transport.TerminalView;
+
+/**
+ * Terminals for which isPaperOutGroup is true, sorted by activity, newest first.
+ */
+public class Group_paperOut extends Group
+{
+	@Override
+	public int getNameId()
+	{
+		return R.string.OG10;
+	}
+	
+	@Override
+	public int getSafeId()
+	{
+		return 18;
+	}
+	
+	@Override
+	protected void check(Vector<TerminalView> src)
+	{
+		dst.clear();
+		for (int i=0;i<src.size();i++)
+		{
+			TerminalView trm = src.elementAt(i);
+			if (trm.isPaperOutGroup())
+				dst.add(trm);
+		}
+		qsortc();
+	}
+}
