@@ -52,11 +52,18 @@ public class AboutForm extends Activity {
      * to handle it, shows a short toast instead of crashing.
      */
     public void onDocumentationClick(View v) {
+        openLink(this, R.string.doc_url, R.string.error_at_pdf);
+    }
+
+    /**
+     * Opens the link of the url string in a viewer; the error string is toasted when that fails.
+     */
+    static void openLink(Activity act, int url, int error) {
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.doc_url)));
-            startActivity(i);
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(act.getString(url)));
+            act.startActivity(i);
         } catch (Exception e) {
-            MyToast.makeText(this, getString(R.string.error_at_pdf), Toast.LENGTH_SHORT).show();
+            MyToast.makeText(act, act.getString(error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -64,11 +71,6 @@ public class AboutForm extends Activity {
      * Same pattern as onDocumentationClick, using the qiwi_url resource and its own error text.
      */
     public void onURLClick(View v) {
-        try {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.qiwi_url)));
-            startActivity(i);
-        } catch (Exception e) {
-            MyToast.makeText(this, getString(R.string.error_at_url), Toast.LENGTH_SHORT).show();
-        }
+        openLink(this, R.string.qiwi_url, R.string.error_at_url);
     }
 }
