@@ -1,0 +1,133 @@
+package com.valrilix.observer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valrilix.observer.activities.DateTimeIntervalSelectorActivity;
+import com.valrilix.observer.activities.EditForm;
+import com.valrilix.observer.activities.MainForm;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import ru.valrilix.network.MD5;
+import ru.valrilix.transport.Auth;
+import server.ObserverServer;
+
+/** What the job tests share: the server replacement, waiting for the app, and finding its views. */
+class Jobs {
+
+    private static ObserverServer server;
+
+    /** A fresh server replacement, with its data as the file gives it, on the port R.array.URLs names. */
+    static ObserverServer startServer() throws Exception {
+        if (server != null) server.stop();
+        return server = ObserverServer.start(8089, "stubs/server/data.xml");
+    }
+
+    /** Runs the main looper until done holds; the app's worker answers on its own thread meanwhile. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Stores the server's observer account, as the account editor would. */
+    static Auth storeAccount() {
+        Auth a = new Auth("observer", MD5.hashAsHex("secret"), "1");
+        App.getInstance().getSafe().addAuth(a);
+        return a;
+    }
+
+    /** The launcher with an account stored, refreshed from the server through its menu. */
+    static MainForm startMain() {
+        storeAccount();
+        MainForm main = Robolectric.setupActivity(MainForm.class);
+        shadowOf(main).clickMenuItem(R.string.refresh);
+        waitFor(() -> App.getInstance().getSafe().getCopyTerminals().size() == 7);
+        return main;
+    }
+
+    /** Starts the activity that from last started, as the system would. */
+    static <T extends Activity> T startNext(Activity from, Class<T> type) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Hands the finished activity's result back to the one that started it, as the system would. */
+    static void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** Edits the value in the one-field editor that from started, and saves it back to from. */
+    static void edit(Activity from, String value) throws Exception {
+        EditForm ef = startNext(from, EditForm.class);
+        ((EditText) ef.findViewById(R.id.edittext)).setText(value);
+        ef.findViewById(R.id.et_save).performClick();
+        returnResult(ef, from);
+    }
+
+    /** Chooses the element of the period list that from started, and answers from with it. */
+    static void choosePeriod(Activity from, int element) throws Exception {
+        DateTimeIntervalSelectorActivity ds = startNext(from, DateTimeIntervalSelectorActivity.class);
+        ListView lv = find(ds.getWindow().getDecorView(), ListView.class, l -> true);
+        lv.performItemClick(null, element, element);
+        returnResult(ds, from);
+    }
+
+    static Fragment shown(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.frameLayout1);
+    }
+
+    /** The text of the message box the screen shows, or null. */
+    static String msgbox(FragmentActivity a) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("Splash");
+        return f == null || f.getArguments() == null ? null : f.getArguments().getString("text");
+    }
+
+    /** All the text the view shows, a line per text view. */
+    static String text(View root) {
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof android.widget.TextView) sb.append(((android.widget.TextView) root).getText()).append('\n');
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                sb.append(text(((ViewGroup) root).getChildAt(i)));
+        return sb.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test((T) root)) return (T) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (v != null) return v;
+            }
+        return null;
+    }
+}

@@ -1,0 +1,163 @@
+package com.valrilix.observer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ListView;
+
+import com.valrilix.observer.activities.DateTimeIntervalDetailSelectorActivity;
+import com.valrilix.observer.activities.MainForm;
+import com.valrilix.observer.terminalsrequest.LogRequestActivity;
+import com.valrilix.observer.terminalsrequest.ProcessRequestActivity;
+import com.valrilix.observer.terminalsrequest.TerminalRequest;
+import com.valrilix.observer.terminalsrequest.ZReportRequestActivity;
+import com.valrilix.observer.adapters.GroupsAdapterList;
+import com.valrilix.observer.adapters.TerminalSeparateAdapter;
+import com.valrilix.observer.fragments.AcceptDialog;
+import com.valrilix.observer.fragments.observe.GroupDetailsFragment;
+import com.valrilix.observer.fragments.observe.MyObserver;
+import com.valrilix.observer.utils.groups.Group;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.valrilix.settings.Safe;
+import server.ObserverServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitoringJobsTest {
+
+    private MainForm main;
+    private ObserverServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = Jobs.startServer();
+        main = Jobs.startMain();
+    }
+
+    private static Group group(MyObserver mo, int name) {
+        GroupsAdapterList gal = (GroupsAdapterList) mo.getLeftAdapter();
+        for (int i = 0; i < gal.getCount(); i++)
+            if (gal.getItem(i).getNameId() == name) return gal.getItem(i);
+        return null;
+    }
+
+    /** Selects the group on the left and taps the terminal on its page. */
+    private GroupDetailsFragment open(int name, int terminal) {
+        MyObserver mo = (MyObserver) Jobs.shown(main);
+        GroupsAdapterList gal = (GroupsAdapterList) mo.getLeftAdapter();
+        ListView left = (ListView) mo.getView().findViewById(R.id.listView1);
+        for (int i = 0; i < gal.getCount(); i++)
+            if (gal.getItem(i).getNameId() == name) left.performItemClick(null, i, gal.getItemId(i));
+        Jobs.waitFor(() -> page(mo, terminal) != null);
+        ListView page = page(mo, terminal);
+        page.performItemClick(null, position(page, terminal), terminal);
+        Jobs.waitFor(() -> Jobs.shown(main) instanceof GroupDetailsFragment);
+        return (GroupDetailsFragment) Jobs.shown(main);
+    }
+
+    private static ListView page(MyObserver mo, int terminal) {
+        return Jobs.find(mo.getView(), ListView.class, lv -> lv.getAdapter() instanceof TerminalSeparateAdapter && position(lv, terminal) >= 0);
+    }
+
+    private static int position(ListView lv, int terminal) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (lv.getAdapter().getItemId(i) == terminal) return i;
+        return -1;
+    }
+
+    @Test
+    public void refreshFillsTheGroupsAndTheirPages() {
+        MyObserver mo = (MyObserver) Jobs.shown(main);
+        Jobs.waitFor(() -> group(mo, R.string.OG1) != null && group(mo, R.string.OG1).getCount() == 1);
+        assertEquals(2002, group(mo, R.string.OG1).getTerminals().get(0).getId());
+        assertEquals(1, group(mo, R.string.OG6).getCount());
+        assertEquals(2, group(mo, R.string.OG3).getCount());
+        assertEquals(2007, group(mo, R.string.OG2).getTerminals().get(0).getId());
+        assertEquals(7, group(mo, R.string.OG5).getCount());
+        ViewPager pager = Jobs.find(mo.getView(), ViewPager.class, p -> true);
+        assertEquals(mo.getLeftAdapter().getCount(), pager.getAdapter().getCount());
+        assertTrue(Jobs.text(pager).contains("Railway station"));
+
+        Safe safe = App.getInstance().getSafe();
+        safe.removeTerminals(safe.getCopyTerminals());
+        shadowOf(main).clickMenuItem(R.string.refresh);
+        Jobs.waitFor(() -> safe.getCopyTerminals().size() == 7);
+    }
+
+    @Test
+    public void aTappedTerminalShowsItsDetails() {
+        GroupDetailsFragment gd = open(R.string.OG1, 2002);
+        View detail = Jobs.find(gd.getView(), View.class, v -> v.getId() == R.id.textView2 && Jobs.text(v).contains("2002"));
+        assertTrue(Jobs.text(detail.getRootView()).contains("Railway station"));
+        shadowOf(main).clickMenuItem(R.string.refresh);
+        Jobs.waitFor(() -> App.getInstance().getSafe().getTerminal(2002).stat != null);
+        Jobs.waitFor(() -> Jobs.text(gd.getView()).contains(main.getString(R.string.trm_detail_paysPerHour)));
+        String shown = Jobs.text(gd.getView());
+        assertTrue(shown, shown.contains("Printer P80") && shown.contains("52"));
+    }
+
+    @Test
+    public void aConfirmedCommandIsSentAndAnswered() {
+        open(R.string.OG4, 2001);
+        shadowOf(main).clickMenuItem(R.string.terminal_off);
+        Jobs.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("accepting") != null);
+        AcceptDialog ad = (AcceptDialog) main.getSupportFragmentManager().findFragmentByTag("accepting");
+        assertTrue(Jobs.text(ad.getDialog().getWindow().getDecorView()).contains("Mall entrance"));
+        ad.getDialog().findViewById(R.id.button1).performClick();
+        Jobs.waitFor(() -> main.getString(R.string.request_complited).equals(ShadowToast.getTextOfLatestToast()));
+        main.onBackPressed();
+        shadowOf(main).clickMenuItem(R.string.refresh);
+        MyObserver mo = (MyObserver) Jobs.shown(main);
+        Jobs.waitFor(() -> group(mo, R.string.OG2) != null && group(mo, R.string.OG2).getCount() == 2);
+    }
+
+    private static void send(TerminalRequest form) {
+        Jobs.find(form.getWindow().getDecorView(), Button.class, b -> b.getText().equals(form.getString(R.string.send))).performClick();
+        Jobs.waitFor(form::isFinishing);
+    }
+
+    @Test
+    public void terminalRequestsAreSentWithTheirEmailAndPeriod() throws Exception {
+        open(R.string.OG4, 2001);
+        shadowOf(main).clickMenuItem(R.string.get_log_file);
+        LogRequestActivity log = Jobs.startNext(main, LogRequestActivity.class);
+        ListView rows = (ListView) log.findViewById(R.id.listView1);
+        rows.performItemClick(null, 1, 1);
+        Jobs.edit(log, "ops@example.com");
+        rows.performItemClick(null, 2, 2);
+        Jobs.choosePeriod(log, 4);
+        DateTimeIntervalDetailSelectorActivity period = Jobs.startNext(log, DateTimeIntervalDetailSelectorActivity.class);
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        for (int picker : new int[] { R.id.datePicker1, R.id.datePicker2 })
+            ((DatePicker) period.findViewById(picker)).updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        period.findViewById(R.id.button2).performClick();
+        Jobs.returnResult(period, log);
+        send(log);
+        assertTrue(server.recorded.get(0), server.recorded.get(0).startsWith("requestLog terminal=2001 e-mail=ops@example.com from=" + today + "T00:00:00"));
+        assertTrue(server.recorded.get(0).contains(" to=" + today + "T23:59:59"));
+
+        shadowOf(main).clickMenuItem(R.string.get_process_list);
+        send(Jobs.startNext(main, ProcessRequestActivity.class));
+        assertEquals("requestProcessList terminal=2001 e-mail=ops@example.com", server.recorded.get(1));
+
+        shadowOf(main).clickMenuItem(R.string.get_z_report);
+        ZReportRequestActivity z = Jobs.startNext(main, ZReportRequestActivity.class);
+        ((ListView) z.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
+        Jobs.edit(z, "42");
+        send(z);
+        assertEquals("requestZReport terminal=2001 e-mail=ops@example.com id=42", server.recorded.get(2));
+    }
+}
