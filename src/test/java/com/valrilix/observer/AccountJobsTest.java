@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valrilix.observer.activities.AuthEditor;
 import com.valrilix.observer.activities.MainForm;
+import com.valrilix.observer.adapters.AuthsSimpleAdapter;
+import com.valrilix.observer.fragments.AcceptDialog;
+import com.valrilix.observer.fragments.sets.Sets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +68,34 @@ public class AccountJobsTest {
         save(ed, "observer", "secret", "1");
         Jobs.waitFor(() -> ed.getString(R.string.auth_already_exists).equals(Jobs.msgbox(ed)));
         assertTrue(!ed.isFinishing());
+    }
+
+    @Test
+    public void settingsEditAndDeleteTheAccount() throws Exception {
+        MainForm main = Jobs.startMain();
+        Safe safe = App.getInstance().getSafe();
+        shadowOf(main).clickMenuItem(R.string.settings);
+        Jobs.waitFor(() -> Jobs.shown(main) instanceof Sets && accounts(main) != null);
+        accounts(main).performItemClick(null, 0, safe.getAuthByIndex(0).getId());
+        AuthEditor ed = Jobs.startNext(main, AuthEditor.class);
+        ((EditText) ed.findViewById(R.id.editText4)).setText("7");
+        shadowOf(ed).clickMenuItem(R.string.save);
+        Jobs.waitFor(ed::isFinishing);
+        assertEquals("7", safe.getAuthByIndex(0).terminal);
+        Jobs.returnResult(ed, main);
+
+        accounts(main).performItemClick(null, 0, safe.getAuthByIndex(0).getId());
+        AuthEditor del = Jobs.startNext(main, AuthEditor.class);
+        shadowOf(del).clickMenuItem(R.string.del);
+        Jobs.waitFor(() -> del.getSupportFragmentManager().findFragmentByTag("accepting") != null);
+        ((AcceptDialog) del.getSupportFragmentManager().findFragmentByTag("accepting")).getDialog().findViewById(R.id.button1).performClick();
+        Jobs.waitFor(del::isFinishing);
+        assertEquals(0, safe.getAuthCount());
+        Jobs.returnResult(del, main);
+        assertTrue(!Jobs.startNext(main, AuthEditor.class).getIntent().hasExtra("id"));
+    }
+
+    private static ListView accounts(MainForm main) {
+        return Jobs.find(Jobs.shown(main).getView(), ListView.class, lv -> lv.getAdapter() instanceof AuthsSimpleAdapter);
     }
 }

@@ -16,9 +16,11 @@ import com.valrilix.observer.terminalsrequest.LogRequestActivity;
 import com.valrilix.observer.terminalsrequest.ProcessRequestActivity;
 import com.valrilix.observer.terminalsrequest.TerminalRequest;
 import com.valrilix.observer.terminalsrequest.ZReportRequestActivity;
+import com.valrilix.observer.adapters.BalanceListAdapter;
 import com.valrilix.observer.adapters.GroupsAdapterList;
 import com.valrilix.observer.adapters.TerminalSeparateAdapter;
 import com.valrilix.observer.fragments.AcceptDialog;
+import com.valrilix.observer.fragments.balance.BalanceListFragment;
 import com.valrilix.observer.fragments.observe.GroupDetailsFragment;
 import com.valrilix.observer.fragments.observe.MyObserver;
 import com.valrilix.observer.utils.groups.Group;
@@ -159,5 +161,18 @@ public class MonitoringJobsTest {
         Jobs.edit(z, "42");
         send(z);
         assertEquals("requestZReport terminal=2001 e-mail=ops@example.com id=42", server.recorded.get(2));
+    }
+
+    @Test
+    public void theBalanceTabShowsTheAgentsBalanceAndRefreshes() {
+        main.getActionBar().getTabAt(3).select();
+        Jobs.waitFor(() -> Jobs.shown(main) instanceof BalanceListFragment && Jobs.text(Jobs.shown(main).getView()).contains("Central Agent"));
+        String shown = Jobs.text(Jobs.shown(main).getView());
+        assertTrue(shown, shown.contains("15230"));
+        BalanceListAdapter rows = (BalanceListAdapter) Jobs.find(Jobs.shown(main).getView(), ListView.class, lv -> true).getAdapter();
+        rows.clear();
+        rows.notifyDataSetChanged();
+        shadowOf(main).clickMenuItem(R.string.refresh);
+        Jobs.waitFor(() -> rows.getCount() == 1 && Jobs.text(Jobs.shown(main).getView()).contains("15230"));
     }
 }
