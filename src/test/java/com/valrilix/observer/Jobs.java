@@ -10,9 +10,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.valrilix.observer.activities.DateTimeIntervalDetailSelectorActivity;
 import com.valrilix.observer.activities.DateTimeIntervalSelectorActivity;
 import com.valrilix.observer.activities.EditForm;
 import com.valrilix.observer.activities.MainForm;
@@ -20,6 +22,7 @@ import com.valrilix.observer.activities.MainForm;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -98,6 +101,25 @@ class Jobs {
         ListView lv = find(ds.getWindow().getDecorView(), ListView.class, l -> true);
         lv.performItemClick(null, element, element);
         returnResult(ds, from);
+    }
+
+    /** Taps the row with the id in the list. */
+    static void clickRow(ListView lv, long id) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (lv.getAdapter().getItemId(i) == id) {
+                lv.performItemClick(null, i, id);
+                return;
+            }
+        throw new AssertionError("no row " + id);
+    }
+
+    /** Sets both date pickers of the period editor that from started to the days given, and saves it. */
+    static void choosePeriod(Activity from, LocalDate begin, LocalDate end) throws Exception {
+        DateTimeIntervalDetailSelectorActivity period = startNext(from, DateTimeIntervalDetailSelectorActivity.class);
+        ((DatePicker) period.findViewById(R.id.datePicker1)).updateDate(begin.getYear(), begin.getMonthValue() - 1, begin.getDayOfMonth());
+        ((DatePicker) period.findViewById(R.id.datePicker2)).updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
+        period.findViewById(R.id.button2).performClick();
+        returnResult(period, from);
     }
 
     static Fragment shown(FragmentActivity a) {

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.ListView;
 
-import com.valrilix.observer.activities.DateTimeIntervalDetailSelectorActivity;
 import com.valrilix.observer.activities.MainForm;
 import com.valrilix.observer.terminalsrequest.LogRequestActivity;
 import com.valrilix.observer.terminalsrequest.ProcessRequestActivity;
@@ -141,12 +139,8 @@ public class MonitoringJobsTest {
         Jobs.edit(log, "ops@example.com");
         rows.performItemClick(null, 2, 2);
         Jobs.choosePeriod(log, 4);
-        DateTimeIntervalDetailSelectorActivity period = Jobs.startNext(log, DateTimeIntervalDetailSelectorActivity.class);
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
-        for (int picker : new int[] { R.id.datePicker1, R.id.datePicker2 })
-            ((DatePicker) period.findViewById(picker)).updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
-        period.findViewById(R.id.button2).performClick();
-        Jobs.returnResult(period, log);
+        Jobs.choosePeriod(log, today, today);
         send(log);
         assertTrue(server.recorded.get(0), server.recorded.get(0).startsWith("requestLog terminal=2001 e-mail=ops@example.com from=" + today + "T00:00:00"));
         assertTrue(server.recorded.get(0).contains(" to=" + today + "T23:59:59"));
