@@ -13,10 +13,10 @@ import com.valrilix.observer.adapters.AuthsSimpleAdapter;
 import com.valrilix.observer.fragments.AcceptDialog;
 import com.valrilix.observer.fragments.sets.Sets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +24,11 @@ import ru.valrilix.settings.Safe;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    @After
+    public void close() {
+        Jobs.closeAll();
+    }
 
     @Before
     public void server() throws Exception {
@@ -39,7 +44,7 @@ public class AccountJobsTest {
 
     @Test
     public void firstStartAddsTheAccountUnderItsAgentsName() throws Exception {
-        MainForm main = Robolectric.setupActivity(MainForm.class);
+        MainForm main = Jobs.start(MainForm.class, null);
         AuthEditor ed = Jobs.startNext(main, AuthEditor.class);
         save(ed, "observer", "secret", "1");
         Jobs.waitFor(ed::isFinishing);
@@ -50,7 +55,7 @@ public class AccountJobsTest {
 
     @Test
     public void refusedAccountsAreTold() throws Exception {
-        AuthEditor ed = Robolectric.setupActivity(AuthEditor.class);
+        AuthEditor ed = Jobs.start(AuthEditor.class, null);
         save(ed, "", "secret", "1");
         assertEquals(ed.getString(R.string.input_login), ShadowToast.getTextOfLatestToast());
         save(ed, "observer", "", "1");

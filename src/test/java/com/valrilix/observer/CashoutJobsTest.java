@@ -17,6 +17,7 @@ import com.valrilix.observer.fragments.cshts.CshtsStat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 public class CashoutJobsTest {
 
     private MainForm main;
+
+    @After
+    public void close() {
+        Jobs.closeAll();
+    }
 
     @Before
     public void start() throws Exception {

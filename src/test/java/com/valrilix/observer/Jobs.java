@@ -20,23 +20,36 @@ import com.valrilix.observer.activities.EditForm;
 import com.valrilix.observer.activities.MainForm;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import ru.valrilix.network.MD5;
 import ru.valrilix.transport.Auth;
+import ru.valrilix.utils.SABLogic;
 import server.ObserverServer;
 
 /** What the job tests share: the server replacement, waiting for the app, and finding its views. */
 class Jobs {
 
     private static ObserverServer server;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** A fresh server replacement, with its data as the file gives it, on the port R.array.URLs names. */
+    /**
+     * A fresh server replacement, with its data as the file gives it, on the port R.array.URLs
+     * names. Each test is a new start of the app, so the one process-wide singleton that binds
+     * itself to the first application's settings is dropped too, as a new process would have it.
+     */
     static ObserverServer startServer() throws Exception {
+        Field sab = SABLogic.class.getDeclaredField("instance");
+        sab.setAccessible(true);
+        sab.set(null, null);
         if (server != null) server.stop();
         return server = ObserverServer.start(8089, "stubs/server/data.xml");
     }
@@ -66,9 +79,11 @@ class Jobs {
     /** The launcher with an account stored, refreshed from the server through its menu. */
     static MainForm startMain() {
         storeAccount();
-        MainForm main = Robolectric.setupActivity(MainForm.class);
+        MainForm main = start(MainForm.class, null);
         shadowOf(main).clickMenuItem(R.string.refresh);
-        waitFor(() -> App.getInstance().getSafe().getCopyTerminals().size() == 7);
+        // Until its progress box is gone too: dismissing it cancels whatever the worker runs then.
+        waitFor(() -> App.getInstance().getSafe().getCopyTerminals().size() == 7 && !App.getInstance().isRefresh()
+                && main.getSupportFragmentManager().findFragmentByTag("Splash") == null);
         return main;
     }
 
@@ -77,7 +92,28 @@ class Jobs {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", next);
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, next).setup().get();
+        return start(type, next);
+    }
+
+    /** Starts the activity as the system would, to be closed with the others by closeAll. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /**
+     * Closes every screen the test started, last first, as leaving the app does: a screen left
+     * open would go on answering the app's worker during the next test.
+     */
+    static void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--)
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app itself
+            }
+        started.clear();
     }
 
     /** Hands the finished activity's result back to the one that started it, as the system would. */

@@ -26,6 +26,7 @@ import com.valrilix.observer.utils.groups.Group;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class MonitoringJobsTest {
 
     private MainForm main;
     private ObserverServer server;
+
+    @After
+    public void close() {
+        Jobs.closeAll();
+    }
 
     @Before
     public void start() throws Exception {

@@ -19,6 +19,7 @@ import com.valrilix.observer.fragments.pmnts.PmntsStat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import ru.valrilix.transport.Auth;
 public class PaymentJobsTest {
 
     private MainForm main;
+
+    @After
+    public void close() {
+        Jobs.closeAll();
+    }
 
     @Before
     public void start() throws Exception {
