@@ -122,11 +122,15 @@ public class SettingsJobsTest {
             CheckBox cb = row(list, i, CheckBox.class, c -> true);
             if (cb != null && cb.getText().toString().equals(noConnection)) cb.setChecked(false);
             if (cb != null && cb.getText().toString().equals(main.getString(R.string.show_empty_groups))) cb.setChecked(true);
+            if (cb != null && cb.getText().toString().equals(main.getString(R.string.split_terminals_for_subs))) cb.setChecked(true);
         }
         assertFalse(restarted().getBooleanById(Safe.SHOW_GROUP_OG1));
         assertNull(group(R.string.OG1));
         assertNull(group(R.string.OG9));
         assertTrue(group(R.string.OG6) != null);
+        // The first group shown now is "no payments", its terminal under its subagent's name.
+        MyObserver mo = (MyObserver) Jobs.shown(main);
+        Jobs.waitFor(() -> Jobs.text(mo.getView()).contains("North Kiosks\nSupermarket"));
     }
 
     @Test
