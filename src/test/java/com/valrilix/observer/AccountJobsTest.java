@@ -13,8 +13,6 @@ import com.valrilix.observer.adapters.AuthsSimpleAdapter;
 import com.valrilix.observer.fragments.AcceptDialog;
 import com.valrilix.observer.fragments.sets.Sets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.valrilix.settings.Safe;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-    @After
-    public void close() {
-        Jobs.closeAll();
-    }
-
-    @Before
-    public void server() throws Exception {
-        Jobs.startServer();
-    }
+public class AccountJobsTest extends JobTest {
 
     private static void save(AuthEditor ed, String login, String password, String terminal) {
         ((EditText) ed.findViewById(R.id.editText2)).setText(login);

@@ -5,88 +5,52 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valrilix.observer.activities.MainForm;
 import com.valrilix.observer.activities.TerminalSelectorActivity;
-import com.valrilix.observer.fragments.TerminalDetailFragment;
 import com.valrilix.observer.fragments.cshts.CashoutDetailsFragment;
 import com.valrilix.observer.fragments.cshts.CshtsFragment;
 import com.valrilix.observer.fragments.cshts.CshtsStat;
 
-import java.time.LocalDate;
-import java.time.ZoneOffset;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CashoutJobsTest {
+public class CashoutJobsTest extends JobTest {
 
     private MainForm main;
-
-    @After
-    public void close() {
-        Jobs.closeAll();
-    }
+    private SearchScreen screen;
 
     @Before
     public void start() throws Exception {
-        Jobs.startServer();
         main = Jobs.startMain();
-        main.getActionBar().getTabAt(2).select();
-        Jobs.waitFor(() -> Jobs.shown(main) instanceof CshtsFragment);
-    }
-
-    private ListView criteria() {
-        return (ListView) Jobs.shown(main).getView().findViewById(R.id.listView1);
-    }
-
-    private String search() {
-        String before = status();
-        shadowOf(main).clickMenuItem(R.string.search_at_cashouts);
-        Jobs.waitFor(() -> Jobs.shown(main) instanceof CshtsFragment && !status().equals(before) && !status().isEmpty());
-        return status();
-    }
-
-    private String status() {
-        return ((TextView) Jobs.shown(main).getView().findViewById(R.id.textView1)).getText().toString();
+        screen = new SearchScreen(main, 2, CshtsFragment.class, R.string.search_at_cashouts);
     }
 
     private void searchLast40Days() throws Exception {
-        Jobs.clickRow(criteria(), 1);
-        Jobs.choosePeriod(main, 4);
-        LocalDate today = LocalDate.now(ZoneOffset.UTC);
-        Jobs.choosePeriod(main, today.minusDays(40), today);
-        assertEquals(main.getString(R.string.found_cashouts) + 5, search());
+        assertEquals(main.getString(R.string.found_cashouts) + 5, screen.searchLast40Days(1));
     }
 
     @Test
     public void periodAndTerminalNarrowTheSearch() throws Exception {
         searchLast40Days();
-        Jobs.clickRow(criteria(), 2);
+        Jobs.clickRow(screen.criteria(), 2);
         TerminalSelectorActivity terminals = Jobs.startNext(main, TerminalSelectorActivity.class);
         Jobs.clickRow(Jobs.find(terminals.getWindow().getDecorView(), ListView.class, lv -> true), 2006);
         Jobs.returnResult(terminals, main);
-        assertEquals(main.getString(R.string.found_cashouts) + 1, search());
-        Jobs.clickRow(criteria(), 1);
+        assertEquals(main.getString(R.string.found_cashouts) + 1, screen.search());
+        Jobs.clickRow(screen.criteria(), 1);
         Jobs.choosePeriod(main, 0);
-        assertEquals(main.getString(R.string.cashoutsnotfound), search());
+        assertEquals(main.getString(R.string.cashoutsnotfound), screen.search());
     }
 
     @Test
     public void aFoundCollectionShowsItsNotesAndItsTerminal() throws Exception {
         searchLast40Days();
-        ((ListView) Jobs.shown(main).getView().findViewById(R.id.listView2)).performItemClick(null, 0, 55001);
-        Jobs.waitFor(() -> Jobs.shown(main) instanceof CashoutDetailsFragment);
-        TextView terminal = Jobs.find(Jobs.shown(main).getView(), TextView.class, tv -> tv.getId() == R.id.textView8 && tv.isShown());
-        String page = Jobs.text(terminal.getRootView());
+        String page = screen.openFirstAndItsTerminal(CashoutDetailsFragment.class);
         assertTrue(page, page.contains("55001") && page.contains("Mall entrance") && page.contains("25050"));
-        terminal.performClick();
-        Jobs.waitFor(() -> Jobs.shown(main) instanceof TerminalDetailFragment);
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.valrilix.observer.utils.groups.Group;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,22 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.valrilix.settings.Safe;
-import server.ObserverServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MonitoringJobsTest {
+public class MonitoringJobsTest extends JobTest {
 
     private MainForm main;
-    private ObserverServer server;
-
-    @After
-    public void close() {
-        Jobs.closeAll();
-    }
 
     @Before
     public void start() throws Exception {
-        server = Jobs.startServer();
         main = Jobs.startMain();
     }
 

@@ -5,21 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valrilix.observer.activities.AuthSelectorActivity;
 import com.valrilix.observer.activities.MainForm;
 import com.valrilix.observer.activities.ProviderSelector;
 import com.valrilix.observer.activities.TerminalSelectorActivity;
-import com.valrilix.observer.fragments.TerminalDetailFragment;
 import com.valrilix.observer.fragments.pmnts.PaymentDetailsFragment;
 import com.valrilix.observer.fragments.pmnts.PmntsFragment;
 import com.valrilix.observer.fragments.pmnts.PmntsStat;
 
-import java.time.LocalDate;
-import java.time.ZoneOffset;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,45 +23,19 @@ import ru.valrilix.network.MD5;
 import ru.valrilix.transport.Auth;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
+public class PaymentJobsTest extends JobTest {
 
     private MainForm main;
-
-    @After
-    public void close() {
-        Jobs.closeAll();
-    }
+    private SearchScreen screen;
 
     @Before
     public void start() throws Exception {
-        Jobs.startServer();
         main = Jobs.startMain();
-        main.getActionBar().getTabAt(1).select();
-        Jobs.waitFor(() -> Jobs.shown(main) instanceof PmntsFragment);
+        screen = new SearchScreen(main, 1, PmntsFragment.class, R.string.search_at_payments);
     }
 
-    private ListView criteria() {
-        return (ListView) Jobs.shown(main).getView().findViewById(R.id.listView1);
-    }
-
-    private String search() {
-        String before = status();
-        shadowOf(main).clickMenuItem(R.string.search_at_payments);
-        Jobs.waitFor(() -> Jobs.shown(main) instanceof PmntsFragment && !status().equals(before) && !status().isEmpty());
-        return status();
-    }
-
-    private String status() {
-        return ((TextView) Jobs.shown(main).getView().findViewById(R.id.textView1)).getText().toString();
-    }
-
-    /** Sets a period of the last 40 days through the chosen-period editor, and searches. */
     private void searchLast40Days() throws Exception {
-        Jobs.clickRow(criteria(), 3);
-        Jobs.choosePeriod(main, 4);
-        LocalDate today = LocalDate.now(ZoneOffset.UTC);
-        Jobs.choosePeriod(main, today.minusDays(40), today);
-        assertEquals(main.getString(R.string.found_payments) + 11, search());
+        assertEquals(main.getString(R.string.found_payments) + 11, screen.searchLast40Days(3));
     }
 
     @Test
@@ -76,53 +44,48 @@ public class PaymentJobsTest {
         App.getInstance().getSafe().addAuth(second);
         main.getActionBar().getTabAt(0).select();
         main.getActionBar().getTabAt(1).select();
-        Jobs.waitFor(() -> Jobs.shown(main) instanceof PmntsFragment && criteria().getAdapter().getCount() == 6);
-        Jobs.clickRow(criteria(), 0);
+        Jobs.waitFor(() -> Jobs.shown(main) instanceof PmntsFragment && screen.criteria().getAdapter().getCount() == 6);
+        Jobs.clickRow(screen.criteria(), 0);
         AuthSelectorActivity accounts = Jobs.startNext(main, AuthSelectorActivity.class);
         Jobs.find(accounts.getWindow().getDecorView(), ListView.class, lv -> true).performItemClick(null, 1, second.getId());
         Jobs.returnResult(accounts, main);
         searchLast40Days();
 
-        Jobs.clickRow(criteria(), 1);
+        Jobs.clickRow(screen.criteria(), 1);
         Jobs.edit(main, "9161234567");
-        assertEquals(main.getString(R.string.found_payments) + 2, search());
+        assertEquals(main.getString(R.string.found_payments) + 2, screen.search());
 
-        Jobs.clickRow(criteria(), 5);
+        Jobs.clickRow(screen.criteria(), 5);
         ProviderSelector providers = Jobs.startNext(main, ProviderSelector.class);
         shadowOf(providers).clickMenuItem(R.string.refresh_providers);
         ListView list = Jobs.find(providers.getWindow().getDecorView(), ListView.class, lv -> true);
         Jobs.waitFor(() -> list.getAdapter().getCount() == 5);
         Jobs.clickRow(list, 2);
         Jobs.returnResult(providers, main);
-        assertEquals(main.getString(R.string.paymentsnotfound), search());
+        assertEquals(main.getString(R.string.paymentsnotfound), screen.search());
 
-        Jobs.clickRow(criteria(), 5);
+        Jobs.clickRow(screen.criteria(), 5);
         ProviderSelector again = Jobs.startNext(main, ProviderSelector.class);
         Jobs.clickRow(Jobs.find(again.getWindow().getDecorView(), ListView.class, lv -> true), 1);
         Jobs.returnResult(again, main);
-        assertEquals(main.getString(R.string.found_payments) + 2, search());
-        Jobs.clickRow(criteria(), 2);
+        assertEquals(main.getString(R.string.found_payments) + 2, screen.search());
+        Jobs.clickRow(screen.criteria(), 2);
         TerminalSelectorActivity terminals = Jobs.startNext(main, TerminalSelectorActivity.class);
         Jobs.clickRow(Jobs.find(terminals.getWindow().getDecorView(), ListView.class, lv -> true), 2006);
         Jobs.returnResult(terminals, main);
-        Jobs.clickRow(criteria(), 4);
+        Jobs.clickRow(screen.criteria(), 4);
         Jobs.edit(main, "623001");
-        assertEquals(main.getString(R.string.found_payments) + 1, search());
-        Jobs.clickRow(criteria(), 4);
+        assertEquals(main.getString(R.string.found_payments) + 1, screen.search());
+        Jobs.clickRow(screen.criteria(), 4);
         Jobs.edit(main, "623002");
-        assertEquals(main.getString(R.string.paymentsnotfound), search());
+        assertEquals(main.getString(R.string.paymentsnotfound), screen.search());
     }
 
     @Test
     public void aFoundPaymentShowsItsDetailsAndItsTerminal() throws Exception {
         searchLast40Days();
-        ((ListView) Jobs.shown(main).getView().findViewById(R.id.listView2)).performItemClick(null, 0, 900001);
-        Jobs.waitFor(() -> Jobs.shown(main) instanceof PaymentDetailsFragment);
-        TextView terminal = Jobs.find(Jobs.shown(main).getView(), TextView.class, tv -> tv.getId() == R.id.textView8 && tv.isShown());
-        String page = Jobs.text(terminal.getRootView());
+        String page = screen.openFirstAndItsTerminal(PaymentDetailsFragment.class);
         assertTrue(page, page.contains("900001") && page.contains("Mobile One") && page.contains("9161234567"));
-        terminal.performClick();
-        Jobs.waitFor(() -> Jobs.shown(main) instanceof TerminalDetailFragment);
         assertTrue(Jobs.text(Jobs.shown(main).getView()).contains("Mall entrance"));
     }
 

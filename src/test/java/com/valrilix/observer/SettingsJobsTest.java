@@ -34,7 +34,6 @@ import com.valrilix.observer.utils.groups.Group;
 
 import java.util.function.Predicate;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,19 +45,13 @@ import ru.valrilix.network.NodeFactory;
 import ru.valrilix.settings.Safe;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsJobsTest extends JobTest {
 
     private MainForm main;
     private Safe safe;
 
-    @After
-    public void close() {
-        Jobs.closeAll();
-    }
-
     @Before
     public void start() throws Exception {
-        Jobs.startServer();
         main = Jobs.startMain();
         safe = App.getInstance().getSafe();
         shadowOf(main).clickMenuItem(R.string.settings);
