@@ -52,26 +52,29 @@ public class SecurityDialog extends DialogFragment implements DialogInterface.On
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		if (which != DialogInterface.BUTTON_POSITIVE) {
+			mCancel.onCancel(dialog);
+			return;
+		}
 		Safe safe = App.getInstance().getSafe();
 		String p = pass1.getText().toString();
-		int msg;
-		if (which != DialogInterface.BUTTON_POSITIVE) {
-			msg = 0;
-		} else if (mEnable) {
-			msg = p.length() == 0 || !p.equals(pass2.getText().toString()) ? R.string.double_pass : R.string.password_is_set;
-			if (msg == R.string.password_is_set) {
+		boolean ok;
+		if (mEnable) {
+			ok = p.length() != 0 && p.equals(pass2.getText().toString());
+			if (ok) {
 				safe.putValue(Safe.ID_PASSWORD, MD5.hashAsHex(p));
 				safe.putValue(Safe.ID_BLOCKED, true);
 			}
 		} else {
-			msg = MD5.hashAsHex(p).equals(safe.getValueById(Safe.ID_PASSWORD)) ? R.string.password_is_clear : R.string.incorrect_password;
-			if (msg == R.string.password_is_clear) {
+			ok = MD5.hashAsHex(p).equals(safe.getValueById(Safe.ID_PASSWORD));
+			if (ok) {
 				safe.putValue(Safe.ID_PASSWORD, "");
 				safe.putValue(Safe.ID_BLOCKED, false);
 			}
 		}
-		if (msg != 0) MyToast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
-		if (msg != R.string.password_is_set && msg != R.string.password_is_clear) mCancel.onCancel(dialog);
+		int msg = mEnable ? (ok ? R.string.password_is_set : R.string.double_pass) : (ok ? R.string.password_is_clear : R.string.incorrect_password);
+		MyToast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+		if (!ok) mCancel.onCancel(dialog);
 	}
 
 	@Override
