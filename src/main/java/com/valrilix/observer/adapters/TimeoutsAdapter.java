@@ -139,12 +139,13 @@ public class TimeoutsAdapter extends BaseAdapter {
 	}
 
 	private String getTimeName(int type) {
-		// Unit names map 0 to seconds, 1 to minutes, 2 to hours, and any other value to days.
+		// Unit names map 0 to seconds, 1 to minutes, 2 to hours, and any other value to days; a
+		// space stands between the value and its unit.
 		switch(type) {
-		case 0 : return mCtx.getString(R.string.sec);
-		case 1 : return mCtx.getString(R.string.mins);
-		case 2 : return mCtx.getString(R.string.hours);
-		default : return mCtx.getString(R.string.days);
+		case 0 : return " " + mCtx.getString(R.string.sec);
+		case 1 : return " " + mCtx.getString(R.string.mins);
+		case 2 : return " " + mCtx.getString(R.string.hours);
+		default : return " " + mCtx.getString(R.string.days);
 		}
 	}
 }
