@@ -174,7 +174,7 @@ public class ObserverServer {
                     rows.append("<person").append(attrs("agent", account.getAttribute("agent"), "enabled", "true", "id", account.getAttribute("person"),
                             "login", account.getAttribute("login"), "name", account.getAttribute("name"))).append('>');
                     for (String role : account.getAttribute("roles").split(","))
-                        rows.append("<role right_id=\"1000").append(role).append("\">").append(role).append("</role>");
+                        rows.append("<role right_id=\"").append(10000 + Integer.parseInt(role)).append("\">").append(role).append("</role>");
                     rows.append("</person>");
                     break;
                 case "getAgentInfo": {

@@ -242,12 +242,12 @@ public class SimpleSocket {
 				}
 			}
 		});
-		this.thread.start();
-
 		synchronized (this.sync) {
+			// The worker starts while sync is held, so its notify can only come once this wait
+			// has begun.
+			this.thread.start();
 			try {
-				// Waits for a notify from the worker or cancel(); a notify sent before this wait
-				// begins is lost and the caller blocks on.
+				// Waits for a notify from the worker or cancel().
 				this.sync.wait();
 			} catch (final Exception _ex) {
 			}

@@ -33,17 +33,21 @@ public class AccountJobsTest extends JobTest {
     @Test
     public void firstStartAddsTheAccountUnderItsAgentsName() throws Exception {
         MainForm main = Jobs.start(MainForm.class, null);
+        assertEquals(4, main.getActionBar().getTabCount());
         AuthEditor ed = Jobs.startNext(main, AuthEditor.class);
-        save(ed, "observer", "secret", "1");
+        save(ed, "auditor", "secret", "1");
         Jobs.waitFor(ed::isFinishing);
         Safe safe = App.getInstance().getSafe();
         assertEquals(1, safe.getAuthCount());
         assertEquals("Central Agent", safe.getAuthByIndex(0).alias);
+        // Its person may not see balances: back from the editor, the launcher drops that tab.
+        Jobs.resume(main);
+        assertEquals(3, main.getActionBar().getTabCount());
     }
 
     @Test
     public void refusedAccountsAreTold() throws Exception {
-        AuthEditor ed = Jobs.start(AuthEditor.class, null);
+        AuthEditor ed = Jobs.startNext(Jobs.start(MainForm.class, null), AuthEditor.class);
         save(ed, "", "secret", "1");
         assertEquals(ed.getString(R.string.input_login), ShadowToast.getTextOfLatestToast());
         save(ed, "observer", "", "1");

@@ -41,6 +41,12 @@ public class CashoutJobsTest extends JobTest {
         Jobs.clickRow(Jobs.find(terminals.getWindow().getDecorView(), ListView.class, lv -> true), 2006);
         Jobs.returnResult(terminals, main);
         assertEquals(main.getString(R.string.found_cashouts) + 1, screen.search());
+        // Back on the tab, the criteria of the last search come back under their own names.
+        main.getActionBar().getTabAt(0).select();
+        main.getActionBar().getTabAt(2).select();
+        String period = main.getResources().getStringArray(R.array.CashoutsElements)[1] + "\n";
+        Jobs.waitFor(() -> Jobs.shown(main) instanceof CshtsFragment && Jobs.text(screen.criteria()).startsWith(period)
+                && Jobs.text(screen.criteria()).contains("\nAirport\n"));
         Jobs.clickRow(screen.criteria(), 1);
         Jobs.choosePeriod(main, 0);
         assertEquals(main.getString(R.string.cashoutsnotfound), screen.search());

@@ -102,6 +102,12 @@ class Jobs {
         return c.get();
     }
 
+    /** Brings the screen to the front again, as the system does when the one it started is done. */
+    static void resume(Activity a) {
+        for (ActivityController<?> c : started)
+            if (c.get() == a) c.pause().resume();
+    }
+
     /**
      * Closes every screen the test started, last first, as leaving the app does: a screen left
      * open would go on answering the app's worker during the next test.

@@ -51,15 +51,20 @@ public class MonitoringJobsTest extends JobTest {
         return null;
     }
 
-    /** Selects the group on the left and taps the terminal on its page. */
-    private GroupDetailsFragment open(int name, int terminal) {
+    /** Selects the group on the left and waits for the page that lists the terminal. */
+    private MyObserver select(int name, int terminal) {
         MyObserver mo = (MyObserver) Jobs.shown(main);
         GroupsAdapterList gal = (GroupsAdapterList) mo.getLeftAdapter();
         ListView left = (ListView) mo.getView().findViewById(R.id.listView1);
         for (int i = 0; i < gal.getCount(); i++)
             if (gal.getItem(i).getNameId() == name) left.performItemClick(null, i, gal.getItemId(i));
         Jobs.waitFor(() -> page(mo, terminal) != null);
-        ListView page = page(mo, terminal);
+        return mo;
+    }
+
+    /** Selects the group on the left and taps the terminal on its page. */
+    private GroupDetailsFragment open(int name, int terminal) {
+        ListView page = page(select(name, terminal), terminal);
         page.performItemClick(null, position(page, terminal), terminal);
         Jobs.waitFor(() -> Jobs.shown(main) instanceof GroupDetailsFragment);
         return (GroupDetailsFragment) Jobs.shown(main);
@@ -116,9 +121,12 @@ public class MonitoringJobsTest extends JobTest {
         ad.getDialog().findViewById(R.id.button1).performClick();
         Jobs.waitFor(() -> main.getString(R.string.request_complited).equals(ShadowToast.getTextOfLatestToast()));
         main.onBackPressed();
-        shadowOf(main).clickMenuItem(R.string.refresh);
-        MyObserver mo = (MyObserver) Jobs.shown(main);
+        MyObserver mo = select(R.string.OG2, 2007);
+        // The worker's own periodic refresh: the stopped group's page on screen follows it.
+        App.getInstance().refresh(null);
         Jobs.waitFor(() -> group(mo, R.string.OG2) != null && group(mo, R.string.OG2).getCount() == 2);
+        Jobs.waitFor(() -> Jobs.find(mo.getView(), ListView.class, lv -> lv.getAdapter() instanceof TerminalSeparateAdapter
+                && lv.getAdapter().getCount() == 2 && position(lv, 2001) >= 0 && position(lv, 2007) >= 0) != null);
     }
 
     private static void send(TerminalRequest form) {

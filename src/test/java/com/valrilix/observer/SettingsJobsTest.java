@@ -165,9 +165,14 @@ public class SettingsJobsTest extends JobTest {
 
     @Test
     public void theChosenTimeZoneIsKeptAndSent() {
+        ListView menu = (ListView) Jobs.shown(main).getView().findViewById(R.id.listView1);
+        menu.setSelection(5);
+        Jobs.waitFor(() -> Jobs.text(menu).contains("+00:00"));
         ListView list = page(5, ListView.class, lv -> lv.getAdapter() instanceof GMTAdapter);
         list.performItemClick(null, 34, 34);
         assertEquals(5 * 3600000, ((Integer) restarted().getValueById(Safe.CUSTOM_GMT)).intValue());
+        // The settings menu's row shows the chosen zone at once.
+        Jobs.waitFor(() -> Jobs.text(menu).contains("+05:00"));
         String request = new NodeFactory(App.getInstance(), "v").getRequestTemplate(safe.getAuthByIndex(0)).toString();
         assertTrue(request, request.contains("timezone=\"GMT+05:00\""));
     }
@@ -195,12 +200,15 @@ public class SettingsJobsTest extends JobTest {
 
         MainForm locked = Jobs.start(MainForm.class, null);
         assertNull(locked.findViewById(R.id.frameLayout1));
+        Jobs.waitFor(() -> true);
+        assertFalse(shadowOf(locked).getOptionsMenu().hasVisibleItems());
         ((EditText) locked.findViewById(R.id.editText1)).setText("1111");
         locked.findViewById(R.id.button1).performClick();
         assertEquals(main.getString(R.string.incorrect_password), ShadowToast.getTextOfLatestToast());
         ((EditText) locked.findViewById(R.id.editText1)).setText("1234");
         locked.findViewById(R.id.button1).performClick();
         assertTrue(locked.findViewById(R.id.frameLayout1) != null && locked.getActionBar().getTabCount() == 4);
+        Jobs.waitFor(() -> shadowOf(locked).getOptionsMenu().findItem(R.string.settings) != null);
 
         lock.setChecked(false);
         security("1111", "");

@@ -118,6 +118,13 @@ public class TerminalsPageAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// Every page is built anew on notifyDataSetChanged, so a refresh shows the groups' new
+		// terminals.
+		return POSITION_NONE;
+	}
+
+	@Override
 	public int getCount() {
 		return mGAL.getCount();
 	}

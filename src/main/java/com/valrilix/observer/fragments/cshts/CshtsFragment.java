@@ -209,8 +209,8 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
      */
     private void initMenuWithLastResults(){
     	Resources r = getResources();
-    	String[] names = r.getStringArray(R.array.PaymentsElements);
-    	String[] values = r.getStringArray(R.array.PaymentsValues);
+    	String[] names = r.getStringArray(R.array.CashoutsElements);
+    	String[] values = r.getStringArray(R.array.CashoutsValues);
     	
         if (safe.getAuthCount() > 1){
         	Auth a = App.getInstance().getSafe().getAuthById(LastResults.instance.cashoutsAuthId);

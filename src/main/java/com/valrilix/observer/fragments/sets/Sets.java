@@ -12,14 +12,17 @@ import android.widget.AdapterView;
 import com.valrilix.observer.R;
 import com.valrilix.observer.activities.AuthEditor;
 import com.valrilix.observer.adapters.SettingsMenuAdapter;
+import com.valrilix.observer.adapters.Types;
 import com.valrilix.observer.fragments.settings.SettingsPagerAdapter;
 import com.valrilix.observer.utils.MyMasterDetailPagerFragment;
+
+import ru.valrilix.utils.TimeUtils;
 
 /**
  * Settings screen with a menu list on the left and a pager on the right. The add button is shown
  * only on the first page.
  */
-public class Sets extends MyMasterDetailPagerFragment {
+public class Sets extends MyMasterDetailPagerFragment implements Types.OnGMTSetListener {
 
     private SettingsPagerAdapter settingsPagerAdapter;
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -50,6 +53,7 @@ public class Sets extends MyMasterDetailPagerFragment {
 	// and picks up any changes made in AuthEditor.
 	setLeftAdapter(new SettingsMenuAdapter(getActivity()));
 	settingsPagerAdapter = new SettingsPagerAdapter(this, getFragmentManager(), itemClickListener);
+	settingsPagerAdapter.setOnGMTChangeListener(this);
 	setRightAdapter(settingsPagerAdapter);
     }
 
@@ -66,9 +70,17 @@ public class Sets extends MyMasterDetailPagerFragment {
 	super.onResume();
 	setLeftAdapter(new SettingsMenuAdapter(getActivity()));
 	settingsPagerAdapter = new SettingsPagerAdapter(this, getFragmentManager(), itemClickListener);
+	settingsPagerAdapter.setOnGMTChangeListener(this);
 	setRightAdapter(settingsPagerAdapter);
     }
     
+    /** The settings menu's Time zone row shows the zone chosen on its page at once. */
+    public void gmtChange(int newGMT) {
+	SettingsMenuAdapter menu = (SettingsMenuAdapter) getLeftAdapter();
+	menu.setGMT(TimeUtils.GMTFromMillis(newGMT));
+	menu.notifyDataSetChanged();
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	addAuth = menu.add(Menu.NONE, R.string.add, Menu.NONE, R.string.add);
