@@ -18,6 +18,9 @@ import com.valrilix.observer.activities.DateTimeIntervalDetailSelectorActivity;
 import com.valrilix.observer.activities.DateTimeIntervalSelectorActivity;
 import com.valrilix.observer.activities.EditForm;
 import com.valrilix.observer.activities.MainForm;
+import com.valrilix.observer.adapters.GroupsAdapterList;
+import com.valrilix.observer.fragments.observe.MyObserver;
+import com.valrilix.observer.utils.groups.Group;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -166,6 +169,14 @@ class Jobs {
 
     static Fragment shown(FragmentActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.frameLayout1);
+    }
+
+    /** The monitoring screen's group of that name, as its list on the left holds it, or null. */
+    static Group group(MyObserver mo, int name) {
+        GroupsAdapterList gal = (GroupsAdapterList) mo.getLeftAdapter();
+        for (int i = 0; i < gal.getCount(); i++)
+            if (gal.getItem(i).getNameId() == name) return gal.getItem(i);
+        return null;
     }
 
     /** The text of the message box the screen shows, or null. */

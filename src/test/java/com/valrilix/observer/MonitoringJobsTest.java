@@ -21,7 +21,6 @@ import com.valrilix.observer.fragments.AcceptDialog;
 import com.valrilix.observer.fragments.balance.BalanceListFragment;
 import com.valrilix.observer.fragments.observe.GroupDetailsFragment;
 import com.valrilix.observer.fragments.observe.MyObserver;
-import com.valrilix.observer.utils.groups.Group;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -42,13 +41,6 @@ public class MonitoringJobsTest extends JobTest {
     @Before
     public void start() throws Exception {
         main = Jobs.startMain();
-    }
-
-    private static Group group(MyObserver mo, int name) {
-        GroupsAdapterList gal = (GroupsAdapterList) mo.getLeftAdapter();
-        for (int i = 0; i < gal.getCount(); i++)
-            if (gal.getItem(i).getNameId() == name) return gal.getItem(i);
-        return null;
     }
 
     /** Selects the group on the left and waits for the page that lists the terminal. */
@@ -83,12 +75,12 @@ public class MonitoringJobsTest extends JobTest {
     @Test
     public void refreshFillsTheGroupsAndTheirPages() {
         MyObserver mo = (MyObserver) Jobs.shown(main);
-        Jobs.waitFor(() -> group(mo, R.string.OG1) != null && group(mo, R.string.OG1).getCount() == 1);
-        assertEquals(2002, group(mo, R.string.OG1).getTerminals().get(0).getId());
-        assertEquals(1, group(mo, R.string.OG6).getCount());
-        assertEquals(2, group(mo, R.string.OG3).getCount());
-        assertEquals(2007, group(mo, R.string.OG2).getTerminals().get(0).getId());
-        assertEquals(7, group(mo, R.string.OG5).getCount());
+        Jobs.waitFor(() -> Jobs.group(mo, R.string.OG1) != null && Jobs.group(mo, R.string.OG1).getCount() == 1);
+        assertEquals(2002, Jobs.group(mo, R.string.OG1).getTerminals().get(0).getId());
+        assertEquals(1, Jobs.group(mo, R.string.OG6).getCount());
+        assertEquals(2, Jobs.group(mo, R.string.OG3).getCount());
+        assertEquals(2007, Jobs.group(mo, R.string.OG2).getTerminals().get(0).getId());
+        assertEquals(7, Jobs.group(mo, R.string.OG5).getCount());
         ViewPager pager = Jobs.find(mo.getView(), ViewPager.class, p -> true);
         assertEquals(mo.getLeftAdapter().getCount(), pager.getAdapter().getCount());
         assertTrue(Jobs.text(pager).contains("Railway station"));
@@ -124,7 +116,7 @@ public class MonitoringJobsTest extends JobTest {
         MyObserver mo = select(R.string.OG2, 2007);
         // The worker's own periodic refresh: the stopped group's page on screen follows it.
         App.getInstance().refresh(null);
-        Jobs.waitFor(() -> group(mo, R.string.OG2) != null && group(mo, R.string.OG2).getCount() == 2);
+        Jobs.waitFor(() -> Jobs.group(mo, R.string.OG2) != null && Jobs.group(mo, R.string.OG2).getCount() == 2);
         Jobs.waitFor(() -> Jobs.find(mo.getView(), ListView.class, lv -> lv.getAdapter() instanceof TerminalSeparateAdapter
                 && lv.getAdapter().getCount() == 2 && position(lv, 2001) >= 0 && position(lv, 2007) >= 0) != null);
     }

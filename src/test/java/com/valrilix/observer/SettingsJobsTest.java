@@ -22,7 +22,6 @@ import com.valrilix.observer.activities.AuthEditor;
 import com.valrilix.observer.activities.MainForm;
 import com.valrilix.observer.adapters.AuthsSimpleAdapter;
 import com.valrilix.observer.adapters.GMTAdapter;
-import com.valrilix.observer.adapters.GroupsAdapterList;
 import com.valrilix.observer.adapters.GroupsSettingsAdapter;
 import com.valrilix.observer.adapters.SettingsBalanceAdapter;
 import com.valrilix.observer.adapters.TerminalsSettingsAdapter;
@@ -83,10 +82,7 @@ public class SettingsJobsTest extends JobTest {
         main.onBackPressed();
         MyObserver mo = (MyObserver) Jobs.shown(main);
         Jobs.waitFor(() -> true);
-        GroupsAdapterList gal = (GroupsAdapterList) mo.getLeftAdapter();
-        for (int i = 0; i < gal.getCount(); i++)
-            if (gal.getItem(i).getNameId() == name) return gal.getItem(i);
-        return null;
+        return Jobs.group(mo, name);
     }
 
     @Test
@@ -137,9 +133,9 @@ public class SettingsJobsTest extends JobTest {
         assertTrue(restarted().getBooleanById(Safe.SHOW_NCOUNT));
         main.onBackPressed();
         shadowOf(main).clickMenuItem(R.string.refresh);
-        Jobs.waitFor(() -> safe.getTerminal(2006).cash != null);
-        assertEquals(2006, group(R.string.OG11).getTerminals().get(0).getId());
         MyObserver mo = (MyObserver) Jobs.shown(main);
+        Jobs.waitFor(() -> Jobs.group(mo, R.string.OG11) != null && Jobs.group(mo, R.string.OG11).getCount() == 1);
+        assertEquals(2006, group(R.string.OG11).getTerminals().get(0).getId());
         assertTrue(Jobs.text(mo.getView()).contains(main.getString(R.string.notes)));
 
         shadowOf(main).clickMenuItem(R.string.settings);
