@@ -163,7 +163,7 @@ public class SettingsJobsTest extends JobTest {
     public void theChosenTimeZoneIsKeptAndSent() {
         ListView menu = (ListView) Jobs.shown(main).getView().findViewById(R.id.listView1);
         menu.setSelection(5);
-        Jobs.waitFor(() -> Jobs.text(menu).contains("+00:00"));
+        Jobs.waitFor(() -> Jobs.text(menu).contains(main.getResources().getStringArray(R.array.menu_sett)[5]));
         ListView list = page(5, ListView.class, lv -> lv.getAdapter() instanceof GMTAdapter);
         list.performItemClick(null, 34, 34);
         assertEquals(5 * 3600000, ((Integer) restarted().getValueById(Safe.CUSTOM_GMT)).intValue());
