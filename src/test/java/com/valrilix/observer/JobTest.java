@@ -10,30 +10,26 @@ import org.junit.Before;
 import server.ObserverServer;
 
 /**
- * A job test: the server replacement started fresh before it, once the app's worker of the test
- * before has ended; the screens it opened closed after it.
+ * A job test: the server replacement started fresh before it; the screens it opened closed after
+ * it, and the app's worker waited for until it has ended, so that it takes no part in the next test.
  */
 abstract class JobTest {
-
-    /** The app's worker of the test before: it runs on for 5 s after the last screen has gone. */
-    private static Thread worker;
 
     protected ObserverServer server;
 
     @Before
     public void startServer() throws Exception {
-        if (worker != null) {
-            worker.join(30000);
-            assertFalse("the app's worker of the test before still runs", worker.isAlive());
-        }
         server = Jobs.startServer();
     }
 
+    /** The worker ends 5 s after the last screen has gone; a screen still registered keeps it. */
     @After
     public void close() throws Exception {
         Jobs.closeAll();
         Field thread = ru.valrilix.settings.App.class.getDeclaredField("thread");
         thread.setAccessible(true);
-        worker = (Thread) thread.get(App.getInstance());
+        Thread worker = (Thread) thread.get(App.getInstance());
+        worker.join(30000);
+        assertFalse("the app's worker still runs", worker.isAlive());
     }
 }

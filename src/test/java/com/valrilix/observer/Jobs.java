@@ -30,7 +30,6 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -71,16 +70,6 @@ class Jobs {
                 throw new RuntimeException(e);
             }
         }
-    }
-
-    /**
-     * Waits until the app's worker has done what it was given so far: a request queued behind
-     * that work, one that tells no screen, answers once it is through.
-     */
-    static void workerDone() {
-        AtomicBoolean done = new AtomicBoolean();
-        App.getInstance().refreshProviders((code, param) -> done.set(true));
-        waitFor(done::get);
     }
 
     /** Stores the server's observer account, as the account editor would. */

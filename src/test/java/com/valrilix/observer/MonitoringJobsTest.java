@@ -158,9 +158,6 @@ public class MonitoringJobsTest extends JobTest {
     public void theBalanceTabShowsTheAgentsBalanceAndRefreshes() {
         main.getActionBar().getTabAt(3).select();
         Jobs.waitFor(() -> Jobs.shown(main) instanceof BalanceListFragment && Jobs.text(Jobs.shown(main).getView()).contains("Central Agent"));
-        // The tab refreshes on its own first: a refresh asked for before that one is through is
-        // skipped, or cancelled as the first one's progress box goes.
-        Jobs.workerDone();
         String shown = Jobs.text(Jobs.shown(main).getView());
         assertTrue(shown, shown.contains("15230"));
         BalanceListAdapter rows = (BalanceListAdapter) Jobs.find(Jobs.shown(main).getView(), ListView.class, lv -> true).getAdapter();
