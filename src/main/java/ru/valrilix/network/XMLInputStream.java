@@ -245,7 +245,7 @@ public final class XMLInputStream
 				int endValue='\0',i=k;
 				if (i==' ') 
 				{
-					boolean isName=true;
+					boolean isName=true,gap=false;
 					String name=null;
 					sb.setLength(0);
 					text=null;
@@ -260,6 +260,7 @@ public final class XMLInputStream
 						if (isName && i=='=')
 						{ 
 							isName=false;
+							gap=false;
 							name=sb.toString(); 
 							sb.setLength(0); 
 							// The character right after '=' is taken as the quote, and the value
@@ -276,8 +277,9 @@ public final class XMLInputStream
 						}
 						if (isName && i==' ')
 						{
-							// A space inside an unquoted name, e.g. "a b=...", is rejected.
-							if (sb.length()!=0) throw new IOException(ILLEGAL_XML);
+							// Spaces may stand before '=', e.g. "a =...", but a space inside a name,
+							// e.g. "a b=...", is rejected.
+							if (sb.length()!=0) gap=true;
 							continue;
 						}
 						if (isName && (i=='/' || i=='>'))
@@ -285,6 +287,7 @@ public final class XMLInputStream
 							count=index>>1;
 							break;
 						}
+						if (isName && gap) throw new IOException(ILLEGAL_XML);
 						sb.append((char)i); 							
 					}				
 				}
@@ -362,7 +365,7 @@ public final class XMLInputStream
 				state=START_TAG;
 				sb.append((char)(k=read()));
 				if (k=='/') return parseEndTag(); else
-				if (k=='?' || k=='-') return parseComment(k); else
+				if (k=='?' || k=='-' || k=='!') return parseComment(k); else
 				return parseStartTag(k); 
 			}
 			return parseText(i);

@@ -160,9 +160,11 @@ public abstract class App extends Application
 	 * Регистрация классов, которые можно информировать
 	 */
 	public void regme(ICallback value) {
-		vicb.addElement(value);
+		synchronized (vicb) {
+			vicb.addElement(value);
 
-		if (run == false) start();
+			if (run == false) start();
+		}
 	}
 
 	/**
@@ -216,14 +218,19 @@ public abstract class App extends Application
 		long pause = System.currentTimeMillis();
 
 		while (run) {
-			if (vicb.size() > 0)
-				pause = System.currentTimeMillis();
+			// The worker stops itself at once when no callback has been registered for more than
+			// 5 seconds. The pause mark is refreshed on every pass while at least one listener
+			// exists. regme() restarts the thread when run is false; holding vicb keeps it from
+			// registering between the check and the stop.
+			synchronized (vicb) {
+				if (vicb.size() > 0)
+					pause = System.currentTimeMillis();
 
-			// The worker stops itself once no callback has been registered for more than 5
-			// seconds. The pause mark is refreshed on every pass while at least one listener
-			// exists. regme() restarts the thread when run is false.
-			if (System.currentTimeMillis()-pause > 5000)
-				run = false;
+				if (System.currentTimeMillis()-pause > 5000) {
+					run = false;
+					break;
+				}
+			}
 
 			// The request timeout is re-read on every pass, so a changed setting takes effect on
 			// the next queued request without a restart. Setting 3 holds seconds, so a value of 30
@@ -674,7 +681,10 @@ public abstract class App extends Application
 	}
 
 	private int _refresh(boolean isUser) {
+		// A pass started from inside another one is the retry below: it fetches no subagent lists.
+		boolean retry = mRefresh;
 		mRefresh = true;
+		int res = 0;
 
 		try {
             int authCount = safe.getAuthCount();
@@ -693,12 +703,10 @@ public abstract class App extends Application
 				for (int i = 0; i < trms.size(); i ++)
 					trms.elementAt(i).isObserved = false;
 
-			int res = 0;
-
 			safe.saveChecked();
 			try {
                 System.out.println("App._refresh() checkpoint 1 ");
-                if (forsubs == false) {
+                if (forsubs == false && !retry) {
                     System.out.println("App._refresh() checkpoint 2 ");
                     for (int i = 0; i < authCount; i++) {
                         Auth a = safe.getAuthByIndex(i);
@@ -825,6 +833,7 @@ public abstract class App extends Application
                         safe.copySubagentsToWork();
                     else { // loop
                         System.out.println("App._refresh() !!!!!!!!!!!!!!!!!!!!!!!!!!!! loop");
+                        forsubs = false;
                         _refresh(false);
                     }
 
@@ -840,7 +849,7 @@ public abstract class App extends Application
         }
 
         forsubs = false;
-		return 0;
+		return res;
 	}
 
 	/**
@@ -934,6 +943,7 @@ public abstract class App extends Application
 	 */
 	private int _refreshAgents() {
 		int res = 0;
+		boolean done = false;
 
 		safe.saveChecked();
 		try {
@@ -959,10 +969,11 @@ public abstract class App extends Application
 							", result: " + result);
 					res += z;
 				}
+				done = true;
 			} finally {
 				// The temporary subagent list replaces the working one only when every
-				// authorization succeeded, even if an exception ends the loop early.
-				if (res == 0) {
+				// authorization succeeded and the loop was not ended early by an exception.
+				if (res == 0 && done) {
 					safe.copySubagentsToWork();
 				}
 			}

@@ -347,8 +347,7 @@ public class Safe {
 
 	/**
 	 * A missing setting is first filled with its default from initCommon, which also saves it. An
-	 * id with no default stores null, and Hashtable.put throws NullPointerException on a null
-	 * value.
+	 * id with no default stores nothing and gives null.
 	 */
 	public Object getValueById(int id) {
 		Object r = null;
@@ -480,7 +479,7 @@ public class Safe {
 		default:
 			break;
 		}
-		putValue(id, value);
+		if (value != null) putValue(id, value);
 	}
 
 	// Таймауты

@@ -150,10 +150,9 @@ public class XMLParser {
 							if (xml.isStartTag(GET_TERMINALS_CASH))
 								while (xml.isNotClose(GET_TERMINALS_CASH)) if (xml.isStartTag("terminal")) list.onTerminalsCash(new TerminalsCash(xml));
 							
-							// Matches this exact tag spelling but reads until the close of the
-							// correctly spelled settings tag.
+							// The settings action also comes under this spelling of its tag.
 							if (xml.isStartTag("getTermianlsSettings"))
-								while (xml.isNotClose(GET_TERMINALS_SETTINGS)) if (xml.isStartTag("row")) list.onTerminalsSettings(new TerminalsSettings(xml));
+								while (xml.isNotClose("getTermianlsSettings")) if (xml.isStartTag("row")) list.onTerminalsSettings(new TerminalsSettings(xml));
 						}
 					}
 				}

@@ -67,9 +67,11 @@ public class Cashout implements Serializable{
 				if (cc>cvmax) {cvmax=cc;cimax=k;}
 			}
 			str_date=app.dateFormat.format(new Date(date));
-			// Throws when currs is empty, since there is no index 0.
-			Currency cc=currs.get(vmax>0?i:cimax);
-			str_summ=MoneyParser.toString(cc.getCommonSumm(), true)+" "+app.getCurrNameById(cc.id);
+			// With no currencies at all the sum stays empty.
+			if (currs.size()>0){
+				Currency cc=currs.get(vmax>0?i:cimax);
+				str_summ=MoneyParser.toString(cc.getCommonSumm(), true)+" "+app.getCurrNameById(cc.id);
+			}
 		}
 		return this;
 	}

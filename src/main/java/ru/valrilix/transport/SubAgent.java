@@ -131,7 +131,8 @@ public class SubAgent implements Serializable, Comparable<SubAgent> {
 
 	@Override
 	public int compareTo(SubAgent another) {
-		// Arguments are swapped, so sorting orders by name descending; a null name throws.
-		return another.name.compareTo(name);
+		// Arguments are swapped, so sorting orders by shown name descending; a missing name
+		// sorts as its "[id]".
+		return another.getName().compareTo(getName());
 	}
 }

@@ -104,7 +104,7 @@ public class MyTree {
      * from the end because each one removes itself from childs.
      */
     private void deleteFromTree() {
-        parent.childs.remove(this);
+        if (parent != null) parent.childs.remove(this);
         parent = null;
         for (int i = childs.size() - 1; i >= 0; i--) {
             childs.get(i).deleteFromTree();

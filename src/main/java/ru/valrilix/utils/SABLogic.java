@@ -69,6 +69,7 @@ public class SABLogic {
 
                         v.remove(k);
                         l.remove(i);
+                        break;
                     }
                 }
             }
@@ -169,14 +170,16 @@ public class SABLogic {
     }
 
     /**
-     * Runs outside syncSAB, and the map is rebuilt only when it is empty.
+     * The map is rebuilt only when it is empty.
      */
     public SubAgent checkSub(int agtId) {
-        if (hash.size() == 0) {
-            fillHash();
-        }
+        synchronized (syncSAB) {
+            if (hash.size() == 0) {
+                fillHash();
+            }
 
-        return hash.get(agtId);
+            return hash.get(agtId);
+        }
     }
 
     public Vector<SubAgent> getSubagents() {

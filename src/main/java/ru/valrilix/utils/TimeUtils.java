@@ -190,7 +190,7 @@ public class TimeUtils {
 			res[0] = dtg.substring(0, 10);	// read date (yyyy-mm-dd)
 			// A ':' at index 16 means the time has seconds (hh:mm:ss). Everything after the time
 			// is taken as the offset.
-			if (dtg.charAt(16) == ':') {
+			if (dtg.length() > 16 && dtg.charAt(16) == ':') {
 				// read ISO8601 full time and GMT string
 				res[1] = dtg.substring(11, 19);
 				res[2] = dtg.substring(19);

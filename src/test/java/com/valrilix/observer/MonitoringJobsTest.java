@@ -21,6 +21,7 @@ import com.valrilix.observer.fragments.AcceptDialog;
 import com.valrilix.observer.fragments.balance.BalanceListFragment;
 import com.valrilix.observer.fragments.observe.GroupDetailsFragment;
 import com.valrilix.observer.fragments.observe.MyObserver;
+import com.valrilix.observer.fragments.sets.Sets;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -100,7 +101,31 @@ public class MonitoringJobsTest extends JobTest {
         Jobs.waitFor(() -> App.getInstance().getSafe().getTerminal(2002).stat != null);
         Jobs.waitFor(() -> Jobs.text(gd.getView()).contains(main.getString(R.string.trm_detail_paysPerHour)));
         String shown = Jobs.text(gd.getView());
-        assertTrue(shown, shown.contains("Printer P80") && shown.contains("52"));
+        // The disk's model is known, its status is not.
+        assertTrue(shown, shown.contains("Printer P80") && shown.contains("52") && shown.contains("Disk D1"));
+        // Back from the settings, the rebuilt list holds the group's terminal once.
+        shadowOf(main).clickMenuItem(R.string.settings);
+        Jobs.waitFor(() -> Jobs.shown(main) instanceof Sets);
+        main.onBackPressed();
+        Jobs.waitFor(() -> Jobs.shown(main) == gd && gd.getView() != null);
+        assertEquals(1, gd.getLeftAdapter().getCount());
+        assertTrue(Jobs.text(gd.getView()).contains("Printer P80"));
+    }
+
+    @Test
+    public void failuresAreAnsweredAndTold() {
+        open(R.string.OG4, 2001);
+        server.stop();
+        shadowOf(main).clickMenuItem(R.string.soft_reload);
+        Jobs.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("accepting") != null);
+        ((AcceptDialog) main.getSupportFragmentManager().findFragmentByTag("accepting")).getDialog().findViewById(R.id.button1).performClick();
+        Jobs.waitFor(() -> main.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast())
+                && main.getSupportFragmentManager().findFragmentByTag("Splash") == null);
+        // A refresh that asks for the subagent lists too is answered once, with its error.
+        int[] answer = {-1};
+        App.getInstance().refreshForSubagents((code, data) -> answer[0] = code);
+        Jobs.waitFor(() -> answer[0] != -1);
+        assertTrue(answer[0] != 0);
     }
 
     @Test

@@ -57,6 +57,7 @@ public class DateTimeIntervalDetailSelectorActivity extends MediatorActivity imp
 
         try {
             DateContainer dc = (DateContainer)getIntent().getSerializableExtra("datacontainer");
+            useTime = intent.getBooleanExtra(USE_TIME, false);
             if (dc != null) {
                 // UTC is used both when reading and when building values, so day boundaries do not
                 // move with the device time zone.
@@ -67,7 +68,6 @@ public class DateTimeIntervalDetailSelectorActivity extends MediatorActivity imp
                 dp_from.init(cl.get(Calendar.YEAR),cl.get(Calendar.MONTH),cl.get(Calendar.DAY_OF_MONTH),null);
                 cl.setTimeInMillis(dc.ed);
                 dp_to.init(cl.get(Calendar.YEAR),cl.get(Calendar.MONTH),cl.get(Calendar.DAY_OF_MONTH),null);
-                useTime = intent.getBooleanExtra(USE_TIME, false);
                 if (useTime == true) {
                     cl.setTimeInMillis(dc.bt);
                     tp_from.setCurrentHour(cl.get(Calendar.HOUR_OF_DAY));

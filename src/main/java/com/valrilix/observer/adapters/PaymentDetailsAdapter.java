@@ -88,9 +88,8 @@ public class PaymentDetailsAdapter extends PagerAdapter {
 		String receipt_date = app.dateFormat.format(rd) + " " + app.timeFormat.format(rd);
 		
 		
-		// A status outside 0..3 leaves the icon unset, and the array lookup below then depends on
-		// pd_status_array having that index.
-		if (pt.status == 0)
+		// A status outside 0..3 shows as an error, as in the payments list.
+		if (pt.status < 1 || pt.status > 3)
 			((ImageView)mpd.findViewById(R.id.imageView1)).setBackgroundResource(R.drawable.payment_error);
 		else if (pt.status == 1)
 			((ImageView)mpd.findViewById(R.id.imageView1)).setBackgroundResource(R.drawable.payment_wait);
@@ -99,7 +98,7 @@ public class PaymentDetailsAdapter extends PagerAdapter {
 		else if (pt.status == 3)
 			((ImageView)mpd.findViewById(R.id.imageView1)).setBackgroundResource(R.drawable.payment_auth);
 		
-		((TextView)mpd.findViewById(R.id.textView2)).setText(paymentsStatus[pt.status]);
+		((TextView)mpd.findViewById(R.id.textView2)).setText(paymentsStatus[pt.status < 1 || pt.status > 3 ? 0 : pt.status]);
 		
 		((TextView)mpd.findViewById(R.id.textView4)).setText(String.valueOf(pt.id));
 		

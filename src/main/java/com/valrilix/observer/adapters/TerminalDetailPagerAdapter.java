@@ -64,6 +64,9 @@ public class TerminalDetailPagerAdapter extends PagerAdapter {
 			tdv.put(position, x);
 		}
 		
+		// A cached page may still sit in the pager of a view that was since rebuilt.
+		if (x.getView().getParent() != null)
+			((ViewGroup) x.getView().getParent()).removeView(x.getView());
 		container.addView(x.getView());
 		
 		return x;
@@ -91,9 +94,7 @@ public class TerminalDetailPagerAdapter extends PagerAdapter {
 	{
 		TerminalDetailView x;
 		
-		// This size check assumes cached positions are contiguous from 0; a page cached at a
-		// higher index alone is skipped here and rebuilt.
-		x = position >= tdv.size() ? null : tdv.get(position);
+		x = tdv.get(position);
 
 		if(x == null)
 		{

@@ -589,7 +589,8 @@ public class TerminalDetailView implements Runnable, ICallback{
 			addSeparate(R.drawable.group_hdd);
 			addText(R.string.trm_detail_hdd);
 
-			addElement(R.string.trm_detail_HddStatus, getStatus(mCurrentTerminal.getSettings().HddStatus),
+			if(mCurrentTerminal.getSettings().HddStatus!=-1)
+				addElement(R.string.trm_detail_HddStatus, getStatus(mCurrentTerminal.getSettings().HddStatus),
 					getStatusColor(mCurrentTerminal.getSettings().HddStatus), null);
 			addElement(R.string.trm_detail_HddModel, mCurrentTerminal.getSettings().HddModel);
 			addElement(R.string.trm_detail_HddTemperature, mCurrentTerminal.getSettings().HddTemperature);
@@ -991,20 +992,18 @@ public class TerminalDetailView implements Runnable, ICallback{
 	}
 
 	/**
-	 * Only errCode 0 dismisses the splash and confirms with a toast. Any other result is ignored
-	 * here.
+	 * Any result dismisses the splash; code 0 confirms with a toast and any other code tells of
+	 * the error.
 	 */
 	private ICallback cb = new ICallback() {
 		@Override
-		public void message(int errCode, Object obj) {
-			if (errCode == 0) {
-				Splash.dismiss_splash();
-				mCtx.runOnUiThread(new Runnable() {
-					public void run() {
-						MyToast.makeText(mCtx.getApplicationContext(), R.string.request_complited, Toast.LENGTH_SHORT).show();
-					}
-				});
-			}
+		public void message(final int errCode, Object obj) {
+			Splash.dismiss_splash();
+			mCtx.runOnUiThread(new Runnable() {
+				public void run() {
+					MyToast.makeText(mCtx.getApplicationContext(), errCode == 0 ? R.string.request_complited : R.string.error, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	};
 }

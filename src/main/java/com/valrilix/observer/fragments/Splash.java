@@ -126,7 +126,7 @@ public class Splash extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					dismiss_splash();
+					dismiss();
 				}
 			});
 			break;

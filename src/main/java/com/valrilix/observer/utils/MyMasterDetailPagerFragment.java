@@ -89,6 +89,8 @@ public class MyMasterDetailPagerFragment extends Fragment implements ViewPager.O
 		if (b != null)
 			mPos = b.getInt("pos",0);
 		System.out.println("MyMasterDetailPagerFragment.onCreateView() checkpoint 2 "+mPos);
+		// Adapters kept from before the view was rebuilt are set on that position again.
+		if (leftAdapter != null) select(mPos, true);
 		return v;
     }
 	

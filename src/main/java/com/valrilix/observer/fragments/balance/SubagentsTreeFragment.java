@@ -64,8 +64,8 @@ public class SubagentsTreeFragment extends MyListFragment implements Runnable {
 				@Override
 				public void message(int errCode, Object data) {
 					if (refresing) {
-						// Only code 0 rebuilds the tree; any other code leaves the progress splash
-						// open.
+						// Any code closes the progress splash; only code 0 rebuilds the tree.
+						Splash.dismiss_splash();
 						if (errCode == 0) {
 							getActivity().runOnUiThread(SubagentsTreeFragment.this);
 						}

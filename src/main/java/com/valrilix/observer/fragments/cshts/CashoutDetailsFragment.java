@@ -126,7 +126,8 @@ public class CashoutDetailsFragment extends MyMasterDetailPagerFragment  impleme
 				app.getDetail(new ICallback() {
 					@Override
 					public void message(int errCode, Object data) {
-						final FragmentActivity fa = Splash.dismiss_splash();
+						FragmentActivity splashActivity = Splash.dismiss_splash();
+						final FragmentActivity fa = splashActivity != null ? splashActivity : getActivity();
 						final TerminalView tv = safe.getTerminal(tag.hashCode());
 						// The toast or navigation is posted to the activity's UI thread.
 						fa.runOnUiThread(new Runnable() {

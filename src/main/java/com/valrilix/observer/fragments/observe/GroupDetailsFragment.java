@@ -97,6 +97,7 @@ public class GroupDetailsFragment extends MyMasterDetailPagerFragment implements
 	{
 		View vx = super.onCreateView(inflater, container, savedInstanceState);
 		int pos = getPos();
+		terminalAdapter.clear();
 		Vector<Group> v = app.getGroups();
 		for (int i=0;i<v.size();i++)
 		{

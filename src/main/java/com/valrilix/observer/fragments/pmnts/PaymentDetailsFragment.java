@@ -122,7 +122,8 @@ public class PaymentDetailsFragment extends MyMasterDetailPagerFragment implemen
 					public void message(int message, Object data) {
 						// The progress is dismissed before the result is checked, so it closes
 						// even when no terminal came back.
-						final FragmentActivity activity = Splash.dismiss_splash();
+						FragmentActivity fa = Splash.dismiss_splash();
+						final FragmentActivity activity = fa != null ? fa : getActivity();
 						
 						final TerminalView terminal = safe.getTerminal(tag.hashCode());
 						// The toast and the fragment transaction are posted to the UI thread

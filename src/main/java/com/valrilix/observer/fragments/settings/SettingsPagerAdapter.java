@@ -288,9 +288,9 @@ public class SettingsPagerAdapter extends PagerAdapter {
 											24));
 									App.trackEvent(
 											"user",
-											"switch statistic enabled",
-											cb.isChecked() ? "statistic is switched on"
-													: "statistic is switched off",
+											"switch lock enabled",
+											cb.isChecked() ? "lock is switched on"
+													: "lock is switched off",
 											cb.isChecked() ? 1L : 0L);
 
 									cb.invalidate();
