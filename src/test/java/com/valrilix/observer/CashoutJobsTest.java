@@ -30,6 +30,7 @@ public class CashoutJobsTest extends JobTest {
     }
 
     private void searchLast40Days() throws Exception {
+        // One of them, 55005, carries no currencies.
         assertEquals(main.getString(R.string.found_cashouts) + 5, screen.searchLast40Days(1));
     }
 

@@ -86,6 +86,8 @@ public class PaymentJobsTest extends JobTest {
         searchLast40Days();
         String page = screen.openFirstAndItsTerminal(PaymentDetailsFragment.class);
         assertTrue(page, page.contains("900001") && page.contains("Mobile One") && page.contains("9161234567"));
+        // The page beside it holds the second payment, whose status (5) the app does not know.
+        assertTrue(page, page.contains("900002") && page.contains(main.getResources().getStringArray(R.array.pd_status_array)[0]));
         assertTrue(Jobs.text(Jobs.shown(main).getView()).contains("Mall entrance"));
     }
 
