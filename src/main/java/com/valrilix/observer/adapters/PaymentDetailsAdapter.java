@@ -88,8 +88,9 @@ public class PaymentDetailsAdapter extends PagerAdapter {
 		String receipt_date = app.dateFormat.format(rd) + " " + app.timeFormat.format(rd);
 		
 		
-		// A status outside 0..3 shows as an error, as in the payments list.
-		if (pt.status < 1 || pt.status > 3)
+		// A status outside 0..3 shows as an error (0), as in the payments list.
+		int status = pt.status < 1 || pt.status > 3 ? 0 : pt.status;
+		if (status == 0)
 			((ImageView)mpd.findViewById(R.id.imageView1)).setBackgroundResource(R.drawable.payment_error);
 		else if (pt.status == 1)
 			((ImageView)mpd.findViewById(R.id.imageView1)).setBackgroundResource(R.drawable.payment_wait);
@@ -98,7 +99,7 @@ public class PaymentDetailsAdapter extends PagerAdapter {
 		else if (pt.status == 3)
 			((ImageView)mpd.findViewById(R.id.imageView1)).setBackgroundResource(R.drawable.payment_auth);
 		
-		((TextView)mpd.findViewById(R.id.textView2)).setText(paymentsStatus[pt.status < 1 || pt.status > 3 ? 0 : pt.status]);
+		((TextView)mpd.findViewById(R.id.textView2)).setText(paymentsStatus[status]);
 		
 		((TextView)mpd.findViewById(R.id.textView4)).setText(String.valueOf(pt.id));
 		
