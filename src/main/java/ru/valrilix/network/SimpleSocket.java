@@ -212,7 +212,7 @@ public class SimpleSocket {
 						if (Thread.currentThread() == SimpleSocket.this.thread) {
 							synchronized (SimpleSocket.this.sync) {
 								SimpleSocket.this.res = SimpleSocket.this.is == null ? RESULT_NO_CONNECT
-										: 0;
+										: RESULT_OK;
 								SimpleSocket.this.sync.notify();
 							}
 						}

@@ -22,6 +22,7 @@ import ru.valrilix.transport.Auth;
 import ru.valrilix.transport.Balance;
 import ru.valrilix.transport.Cashout;
 import ru.valrilix.transport.CashoutSearchParams;
+import ru.valrilix.transport.DateContainer;
 import ru.valrilix.transport.FoundPayment;
 import ru.valrilix.transport.PaymentSearchParams;
 import ru.valrilix.transport.PersonInfo;
@@ -30,6 +31,7 @@ import ru.valrilix.transport.ReqLog;
 import ru.valrilix.transport.ReqParams;
 import ru.valrilix.transport.ReqProcess;
 import ru.valrilix.transport.ResultCode;
+import ru.valrilix.transport.SettingsTime;
 import ru.valrilix.transport.SubAgent;
 import ru.valrilix.transport.Terminal;
 import ru.valrilix.transport.TerminalInfo;
@@ -189,7 +191,7 @@ public abstract class App extends Application
         // ms and then multiplying back drops the time of day. For example, 90,000,000 becomes
         // 86,400,000. Times after that instant are shown as a time of day, and earlier ones are
         // shown as a date.
-        long day = TimeUtils.now()/(24*60*60*1000)*(24*60*60*1000);
+        long day = TimeUtils.now()/DateContainer.ONE_DAY_MILLIS*DateContainer.ONE_DAY_MILLIS;
         return (time > day) ? TimeUtils.timeFromMillis(time, true) : TimeUtils.dateFromMillis(time);
     }
 
@@ -201,7 +203,7 @@ public abstract class App extends Application
 		// Setting 0 holds minutes, so a value of 5 gives 300,000 ms. This interval is read once,
 		// when the thread starts, so a change applies only after the worker is restarted.
 		timeouts_refresh_interval =
-			safe.getTimeoutSetting(0).getVal() * 1000 * 60;
+			safe.getTimeoutSetting(SettingsTime.SETTINGS_REQUEST_INTERVAL).getVal() * 1000 * 60;
 		refreshAction = new Action(timeouts_refresh_interval) {
 			@Override
 			protected void action() {
@@ -236,7 +238,7 @@ public abstract class App extends Application
 			// the next queued request without a restart. Setting 3 holds seconds, so a value of 30
 			// gives 30,000 ms.
 			timeouts_network_request =
-				safe.getTimeoutSetting(3).getVal() * 1000;
+				safe.getTimeoutSetting(SettingsTime.SETTINGS_REQUEST_TIMEOUT).getVal() * 1000;
 
 			try {
 				refreshAction.check();
@@ -393,13 +395,13 @@ public abstract class App extends Application
 
 		// -4 from the socket means the send was cancelled. Any other non-zero value is a transport
 		// failure, and -3 is reported as unknown. Only 0 leads on to parsing the response.
-		if (i == -4)
+		if (i == SimpleSocket.RESULT_CANCEL)
             return RESULT_ERROR_CANCELED;
 
         System.out.println("App.mapError() before " + i);
 
 		if (i != 0) {
-			if (i == -3) return RESULT_ERROR_UNKNOWN;
+			if (i == SimpleSocket.RESULT_OTHER_EXCEPTION) return RESULT_ERROR_UNKNOWN;
 			return RESULT_ERROR_SOCKET;
 		}
 
@@ -758,8 +760,8 @@ public abstract class App extends Application
 
 						// Cash data is requested only when either boolean setting 11 or 12 is
 						// enabled.
-						if (safe.getBooleanById(12) ||
-							safe.getBooleanById(11))
+						if (safe.getBooleanById(Safe.SHOW_NCOUNT) ||
+							safe.getBooleanById(Safe.SHOW_SUMM))
 							reports.addNode("getTerminalsCash");
 
 						request.addNode(reports);

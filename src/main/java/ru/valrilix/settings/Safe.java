@@ -529,20 +529,20 @@ public class Safe {
 	private SettingsTime init(int id) {
 		SettingsTime st = null;
 		switch (id) {
-		case 0:
-			st = new SettingsTime(5, 60, 6, 1);
+		case SettingsTime.SETTINGS_REQUEST_INTERVAL:
+			st = new SettingsTime(5, 60, 6, SettingsTime.TYPE_MINUTES);
 			break;
-		case 1:
-			st = new SettingsTime(5, 30, 15, 1);
+		case SettingsTime.SETTINGS_NO_SIGNAL_TIMEOUT:
+			st = new SettingsTime(5, 30, 15, SettingsTime.TYPE_MINUTES);
 			break;
-		case 2:
-			st = new SettingsTime(1, 120, 30, 1);
+		case SettingsTime.SETTINGS_NO_PAYMENTS_TIMEOUT:
+			st = new SettingsTime(1, 120, 30, SettingsTime.TYPE_MINUTES);
 			break;
-		case 3:
-			st = new SettingsTime(10, 300, 30, 0);
+		case SettingsTime.SETTINGS_REQUEST_TIMEOUT:
+			st = new SettingsTime(10, 300, 30, SettingsTime.TYPE_SECONDS);
 			break;
-		case 4:
-			st = new SettingsTime(2, 30, 5, 3);
+		case SettingsTime.SETTINGS_NO_SIGNAL_LONGTIME:
+			st = new SettingsTime(2, 30, 5, SettingsTime.TYPE_DAYS);
 			break;
 		}
 		putTimeoutSetting(id, st);

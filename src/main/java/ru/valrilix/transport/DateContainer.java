@@ -48,7 +48,7 @@ public class DateContainer implements Serializable {
 		this.bd		=TimeUtils.now()/ONE_DAY_MILLIS*ONE_DAY_MILLIS;
 		this.bt		=0;
 		this.ed		=bd;
-		this.et		=1000*60*60*24-1;
+		this.et		=ONE_DAY_MILLIS-1;
 		this.useTime=useTime;
 		this.c		=container;
 		switch (container) {

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Vector;
 
 import ru.valrilix.settings.App;
+import ru.valrilix.settings.Safe;
 import ru.valrilix.utils.MoneyParser;
 import ru.valrilix.utils.TimeUtils;
 
@@ -251,8 +252,8 @@ implements Serializable, Comparable<TerminalView> {
 		// Settings 15 and 16 are the absolute note-count and percent-of-capacity thresholds;
 		// either one flags the acceptor as full unless the terminal has been silent a long time.
 		return (getTerminalStateDetail() & TRM_STATE_MASK) != TRM_STATE_NO_SIGNAL_LONGTIME
-		&&      (getNotesCount() >= ((Integer)app.getSafe().getValueById(15)).intValue()
-				|| settings != null && settings.CashInCapacity > 0 && getNotesCount() * 100 / settings.CashInCapacity >= ((Integer)app.getSafe().getValueById(16)).intValue());
+		&&      (getNotesCount() >= ((Integer)app.getSafe().getValueById(Safe.CASHIN_FILL_NCOUNT)).intValue()
+				|| settings != null && settings.CashInCapacity > 0 && getNotesCount() * 100 / settings.CashInCapacity >= ((Integer)app.getSafe().getValueById(Safe.CASHIN_FILL_PERCENT)).intValue());
 	}
 
 	public int getCashinInPercent(){
@@ -266,9 +267,9 @@ implements Serializable, Comparable<TerminalView> {
 	public int getTerminalStateDetail(){
 		final App app = App.getInstance();
 		final long now = TimeUtils.now();
-		final SettingsTime st = app.getSafe().getTimeoutSetting(1);
-		final SettingsTime st_longtime = app.getSafe().getTimeoutSetting(4);
-		final SettingsTime stnp = app.getSafe().getTimeoutSetting(2);
+		final SettingsTime st = app.getSafe().getTimeoutSetting(SettingsTime.SETTINGS_NO_SIGNAL_TIMEOUT);
+		final SettingsTime st_longtime = app.getSafe().getTimeoutSetting(SettingsTime.SETTINGS_NO_SIGNAL_LONGTIME);
+		final SettingsTime stnp = app.getSafe().getTimeoutSetting(SettingsTime.SETTINGS_NO_PAYMENTS_TIMEOUT);
 		// The long-time timeout is in days: a value of 3 gives 3 * 86 400 000 = 259 200 000 ms;
 		// long literals keep the product from overflowing int.
 		if(now - lastActivityTime > st_longtime.getVal() * 24L * 60L * 60L * 1000L)
@@ -304,7 +305,7 @@ implements Serializable, Comparable<TerminalView> {
 
 	public boolean isSignal(){
 		final App app = App.getInstance();
-		final SettingsTime st = app.getSafe().getTimeoutSetting(4);
+		final SettingsTime st = app.getSafe().getTimeoutSetting(SettingsTime.SETTINGS_NO_SIGNAL_LONGTIME);
 		final long now = TimeUtils.now();
 		return !(now - lastActivityTime > st.getVal() * 24L * 60L * 60L * 1000L);
 	}
