@@ -4,12 +4,12 @@ import ru.valrilix.settings.App;
 import ru.valrilix.transport.Auth;
 
 public class NodeFactory {
-	private App instance;
+	private App app;
 	private String version;
 	private Auth cAuth;
 
 	public NodeFactory(App ctx, String version) {
-		this.instance = ctx;
+		this.app = ctx;
 		this.version = version;
 	}
 
@@ -32,8 +32,8 @@ public class NodeFactory {
 				.addAttribute("terminal", terminal)
 				.addAttribute("software", version)
 				.addAttribute("timezone",
-						"GMT" + instance.getCurrentGMT());
-		System.out.println("NodeFactory.getClientNode() " + instance.getCurrentGMT());
+						"GMT" + app.getCurrentGMT());
+		System.out.println("NodeFactory.getClientNode() " + app.getCurrentGMT());
 		return _n;
 	}
 

@@ -34,7 +34,7 @@ public class SimpleSocket {
 	int currhost = 0;
 	private String[] hosts;
 
-	private URLConnection x;
+	private URLConnection connection;
 
 	private Hashtable<String, String> sendParams = new Hashtable<String, String>();
 	private boolean hold = true;
@@ -56,7 +56,7 @@ public class SimpleSocket {
 		}
 		this.is = null;
 		this.hosts = null;
-		this.x = null;
+		this.connection = null;
 		this.thread = null;
 
 	}
@@ -69,11 +69,11 @@ public class SimpleSocket {
 		this.is = null;
 		try {
 			// Shrinks the timeouts to 1 ms so a connection still being set up fails quickly.
-			this.x.setConnectTimeout(1);
+			this.connection.setConnectTimeout(1);
 		} catch (final Exception _ex) {
 		}
 		try {
-			this.x.setReadTimeout(1);
+			this.connection.setReadTimeout(1);
 		} catch (final Exception _ex) {
 		}
 		try {
@@ -127,18 +127,18 @@ public class SimpleSocket {
 						} catch (final Exception _ex) {
 						}
 
-						SimpleSocket.this.x = null;
-						SimpleSocket.this.x = new URL(
+						SimpleSocket.this.connection = null;
+						SimpleSocket.this.connection = new URL(
 								SimpleSocket.this.hosts[SimpleSocket.this.currhost])
 								.openConnection();
-						SimpleSocket.this.x.setReadTimeout(timeout);
+						SimpleSocket.this.connection.setReadTimeout(timeout);
 						SimpleSocket.this.hold();
 
-						SimpleSocket.this.x.setDoOutput(true);
+						SimpleSocket.this.connection.setDoOutput(true);
 
-						SimpleSocket.this.x.setRequestProperty(
+						SimpleSocket.this.connection.setRequestProperty(
 								"Accept-Encoding", "gzip");
-						final OutputStream os = SimpleSocket.this.x
+						final OutputStream os = SimpleSocket.this.connection
 								.getOutputStream();
 						os.write(data);
 
@@ -182,7 +182,7 @@ public class SimpleSocket {
 							return;
 						}
 
-						SimpleSocket.this.is = SimpleSocket.this.x
+						SimpleSocket.this.is = SimpleSocket.this.connection
 								.getInputStream();
 						final ByteArrayOutputStream baos = new ByteArrayOutputStream(
 								1024);
@@ -200,7 +200,7 @@ public class SimpleSocket {
 								.toByteArray());
 						baos.close();
 
-						String encoding = SimpleSocket.this.x
+						String encoding = SimpleSocket.this.connection
 								.getHeaderField("Content-Encoding");
 						// Decompresses only when the server confirms gzip, since Accept-Encoding
 						// is just a request.

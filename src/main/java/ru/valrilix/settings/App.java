@@ -304,7 +304,7 @@ public abstract class App extends Application
 				try {
 					// A request with a callback counts as user-initiated. Such a refresh first
 					// clears the observed flag on every terminal.
-					i = _refresh((intf != null) ? true : false);
+					i = _refresh(intf != null);
 
 					// An automatic refresh, which has no callback, saves state itself. A user
 					// refresh leaves saving to its caller's flow.

@@ -22,7 +22,7 @@ public class LastResults
     public String paymentAccount;
     public DateContainer cashoutPeriod;
     public DateContainer paymentPeriod;
-    public int casoutTerminal;
+    public int cashoutTerminal;
     public int paymentTerminal;
     public int paymentProvider;
     public long paymentTxn;
@@ -98,7 +98,7 @@ public class LastResults
 
         cashoutPeriod=null;
         cashoutsAuthId=0;
-        casoutTerminal=0;
+        cashoutTerminal=0;
         cashoutsWasFound=false;
     }
 

@@ -78,12 +78,12 @@ public class Safe {
 	private Vector<TerminalView> vTrms;
 
 	// Временно поставил здесь список всех субагентов
-	private HashMap<String, Vector<SubAgent>> tmp;
+	private HashMap<String, Vector<SubAgent>> tempSubagents;
 
 	private Hashtable<Integer, Integer> checkedSubs;
 
 	public Safe(App app) {
-		this.tmp = new HashMap<String, Vector<SubAgent>>();
+		this.tempSubagents = new HashMap<String, Vector<SubAgent>>();
 		this.checkedSubs = new Hashtable<Integer, Integer>();
 		this.app = app;
 		reSyncAuths();
@@ -214,7 +214,7 @@ public class Safe {
 		auths();
 		Auth a;
 		for (int i = 0; i < this.vAuth.size(); i++) {
-			a = (Auth) vAuth.elementAt(i);
+			a = vAuth.elementAt(i);
 			if (!a.alias.equals(a.agentName)) {
 				a.alias = a.agentName;
 				System.out.println("Safe.reSyncAuths() auth id before = "
@@ -286,7 +286,7 @@ public class Safe {
 		auths();
 		Auth a;
 		for (int i = 0; i < this.vAuth.size(); i++) {
-			a = (Auth) vAuth.elementAt(i);
+			a = vAuth.elementAt(i);
 			int reserved = a.reservedInt1;
 			b = b | ((reserved & 4) != 0);
 		}
@@ -299,7 +299,7 @@ public class Safe {
 	public Auth getAuthByIndex(int i) {
 		Auth a = null;
 		try {
-			a = (Auth) auths().elementAt(i);
+			a = auths().elementAt(i);
 		} catch (Exception e) {
 
 		}
@@ -350,9 +350,7 @@ public class Safe {
 	 * id with no default stores nothing and gives null.
 	 */
 	public Object getValueById(int id) {
-		Object r = null;
-		r = hts().get(id);
-		if (r == null) {
+		if (hts().get(id) == null) {
 			initCommon(id);
 		}
 		return hts().get(id);
@@ -496,13 +494,13 @@ public class Safe {
 	}
 
 	/**
-	 * With f true this only looks up the timeout. With f false a missing entry is created from the
+	 * With lookupOnly true this only looks up the timeout. With lookupOnly false a missing entry is created from the
 	 * defaults in init.
 	 */
-	private SettingsTime _getTimeout(int id, boolean f) {
-		SettingsTime st = (SettingsTime) htto().get(id);
+	private SettingsTime _getTimeout(int id, boolean lookupOnly) {
+		SettingsTime st = htto().get(id);
 
-		if (f == false && st == null) {
+		if (lookupOnly == false && st == null) {
 			st = init(id);
 		}
 		return st;
@@ -560,10 +558,10 @@ public class Safe {
 	public void addSubAgent(Auth a, SubAgent sa) {
 		// The temporary buffer is keyed by the Auth id as a String, the same key form htsb uses,
 		// so copySubagentsToWork can move it across unchanged.
-		Vector<SubAgent> vsa = this.tmp.get(String.valueOf(a.getId()));
+		Vector<SubAgent> vsa = this.tempSubagents.get(String.valueOf(a.getId()));
 		if (vsa == null) {
 			vsa = new Vector<SubAgent>();
-			this.tmp.put(String.valueOf(a.getId()), vsa);
+			this.tempSubagents.put(String.valueOf(a.getId()), vsa);
 		}
 		vsa.add(sa);
 	}
@@ -572,7 +570,7 @@ public class Safe {
 	 * Этим методом мы должны удалить накопившиев список субагентов в темпе
 	 */
 	public void clearTempSubagents() {
-		this.tmp.clear();
+		this.tempSubagents.clear();
 	}
 	
 	/**
@@ -581,7 +579,7 @@ public class Safe {
 	 */
 	public void copySubagentsToWork() {
 		htsb().clear();
-		htsb().putAll(tmp);
+		htsb().putAll(tempSubagents);
 		saveSubs();
 	}
 
@@ -604,7 +602,7 @@ public class Safe {
 			Vector<SubAgent> tmpv;
 			while (e.hasMoreElements()) {
 				elm = e.nextElement();
-				tmpv = (Vector<SubAgent>) v.nextElement();
+				tmpv = v.nextElement();
 				if (tmpv == null) {
 					tmpv = new Vector<SubAgent>();
 				}
@@ -647,7 +645,7 @@ public class Safe {
 	 * the live data.
 	 */
 	public Vector<SubAgent> getSubsForAuth(Auth a) {
-		Vector<SubAgent> sb = (Vector<SubAgent>) htsb().get(
+		Vector<SubAgent> sb = htsb().get(
 				String.valueOf(a.getId()));
 		if (sb == null) {
 			sb = new Vector<SubAgent>();
@@ -752,8 +750,8 @@ public class Safe {
 		Vector<TerminalView> res = new Vector<TerminalView>();
 		Vector<TerminalView> trms = getCopyTerminals();
 		for (int i = 0; i < trms.size(); i++) {
-			if (((TerminalView) trms.elementAt(i)).isObserved) {
-				res.add((TerminalView) trms.elementAt(i));
+			if (trms.elementAt(i).isObserved) {
+				res.add(trms.elementAt(i));
 			}
 		}
 		return res;
@@ -824,7 +822,7 @@ public class Safe {
 	}
 
 	public Balance getBalance(int id) {
-		return (Balance) bals().get(id);
+		return bals().get(id);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -840,7 +838,7 @@ public class Safe {
 	}
 
 	public String getResult(int r) {
-		return (String) errs().get(r);
+		return errs().get(r);
 	}
 
 	public void addResult(int id, String r) {
@@ -860,7 +858,7 @@ public class Safe {
 	}
 
 	public String getProvider(int id) {
-		return (String) prvs().get(id);
+		return prvs().get(id);
 	}
 
 	public void addProvider(int id, String s) {

@@ -15,13 +15,13 @@ public class PersonInfo {
 		// Consumes role children until the closing person tag; other child tags are skipped.
 		while (xml.isNotClose("person")) {
 			if (xml.isStartTag("role")) {
-				String atributes = xml.getAttributeValue("right_id");
+				String rightId = xml.getAttributeValue("right_id");
 				// Substring match, so any right_id containing "10150" sets the flag, and once set
 				// it stays set for later roles.
-				right10150 |= -1 != atributes.indexOf("10150");
+				right10150 |= -1 != rightId.indexOf("10150");
 				// Throws NumberFormatException if the role text is empty or not an integer,
 				// aborting the whole person.
-				roles.addElement(new Integer(Integer.parseInt(xml.getText())));
+				roles.addElement(Integer.valueOf(xml.getText()));
 			}
 		}
 	}

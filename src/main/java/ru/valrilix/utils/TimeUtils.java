@@ -216,11 +216,11 @@ public class TimeUtils {
 	
 	/**
 	 * Parses datetime string without accounting GMT
-	 * @param axadtg string for parsing
+	 * @param dtg string for parsing
 	 * @return milliseconds
 	 */
-	public static long parseDateTime(String axadtg) {
-		return parseDateTime(axadtg, false);
+	public static long parseDateTime(String dtg) {
+		return parseDateTime(dtg, false);
 	}
 	
 	/**

@@ -225,7 +225,7 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
         }
         menu.add(new Types.OneElement(1,names[1], app.formatDC(dc), dc));
         
-        TerminalView tv = App.getInstance().getSafe().getTerminal(LastResults.instance.casoutTerminal);
+        TerminalView tv = App.getInstance().getSafe().getTerminal(LastResults.instance.cashoutTerminal);
         menu.add(new Types.OneElement(2,names[2], tv==null ? values[2] : tv.trm_display, tv));
     }
     
@@ -272,7 +272,7 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
 	 */
 	public void show(CashoutSearchParams psp){
 		LastResults.instance.cashoutPeriod = psp.period;
-		LastResults.instance.casoutTerminal = psp.terminal;
+		LastResults.instance.cashoutTerminal = psp.terminal;
 		fillRight(getView());
 	}
 	
@@ -384,7 +384,7 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
 		
 		LastResults.instance.cashoutPeriod = psp.period;
 		LastResults.instance.cashoutsAuthId = psp.auth.getId();
-		LastResults.instance.casoutTerminal = psp.terminal;
+		LastResults.instance.cashoutTerminal = psp.terminal;
 
 		synchronized (sync){
 			// A second tap while the progress dialog is up finds syncFlag set and is ignored; the
