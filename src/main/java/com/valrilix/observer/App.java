@@ -104,7 +104,7 @@ public class App extends ru.valrilix.settings.App {
     public Vector<Group> getGroups() {
         // Lazy initialization. The order of the additions is the order callers iterate, with the
         // catch-all group last.
-        if (vGroups.isEmpty() == true){
+        if (vGroups.isEmpty()){
             vGroups.addElement(new Group_noConnection());
             vGroups.addElement(new Group_noPayments());
             vGroups.addElement(new Group_unworked());
@@ -196,7 +196,7 @@ public class App extends ru.valrilix.settings.App {
         long time = System.currentTimeMillis();
         boolean ret = time - lastPing < timeout;
         lastPing = time;
-        if (ret == false) System.out.println("App.ping() FALSE");
+        if (!ret) System.out.println("App.ping() FALSE");
         return ret;
     }
 

@@ -29,6 +29,7 @@ import ru.valrilix.network.MD5;
 import ru.valrilix.settings.App;
 import ru.valrilix.settings.ICallback;
 import ru.valrilix.settings.LastResults;
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.Auth;
 
 public class AuthEditor extends MediatorActivity {
@@ -162,18 +163,18 @@ public class AuthEditor extends MediatorActivity {
         // onto the existing object. The screen then closes without calling addAuth or editAuth.
         if (auth.equals(mAuth)) {
             // The tracking event is sent only when the safe's boolean setting with id 30 is true.
-            if (App.getInstance().getSafe().getBooleanById(30) == true) {
+            if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)) {
                 App.trackEvent("user","auth action", "edit auth, monitoing is "+(auth.active? "on" : "off"),0);
             }
             mAuth.active = auth.active;
             finish();
             return;
         }
-        if (isEdit == false) {
+        if (!isEdit) {
             // Add mode rejects an Auth that equals any stored entry before any server call is
             // made.
             for (int i=0; i<safe.getAuthCount();++i) {
-                if (auth.equals(safe.getAuthByIndex(i)) == true) {
+                if (auth.equals(safe.getAuthByIndex(i))) {
                     Splash.msgbox(getSupportFragmentManager(), getString(R.string.auth_already_exists));
                     return;
                 }
@@ -191,7 +192,7 @@ public class AuthEditor extends MediatorActivity {
                     // any other object is cast to String and shown as is. Every other code shows
                     // auth_is_incorrect.
                     if (code == 0) {
-                        if (App.getInstance().getSafe().getBooleanById(30) == true) {
+                        if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)) {
                             App.trackEvent("user","auth action", "add auth, monitoing is "+(auth.active? "on" : "off"),0);
                         }
                         setResult(Activity.RESULT_OK, new Intent());
@@ -238,7 +239,7 @@ public class AuthEditor extends MediatorActivity {
             // Edit mode runs the same duplicate scan over every stored entry.
             for (int i=0; i<safe.getAuthCount();++i) {
                 Auth a = safe.getAuthByIndex(i);
-                if (auth.equals(a) == true) {
+                if (auth.equals(a)) {
                     Splash.msgbox(getSupportFragmentManager(), getString(R.string.auth_already_exists));
                     return;
                 }
@@ -253,7 +254,7 @@ public class AuthEditor extends MediatorActivity {
                 @Override
                 public void message(int code, Object obj) {
                     if (code == 0) {
-                        if (App.getInstance().getSafe().getBooleanById(30) == true) {
+                        if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)) {
                             App.trackEvent("user","auth action", "edit auth, monitoing is "+(auth.active? "on" : "off"),0);
                         }
                         setResult(Activity.RESULT_OK, new Intent());

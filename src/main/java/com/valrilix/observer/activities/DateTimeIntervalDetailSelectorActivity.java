@@ -68,7 +68,7 @@ public class DateTimeIntervalDetailSelectorActivity extends MediatorActivity imp
                 dp_from.init(cl.get(Calendar.YEAR),cl.get(Calendar.MONTH),cl.get(Calendar.DAY_OF_MONTH),null);
                 cl.setTimeInMillis(dc.ed);
                 dp_to.init(cl.get(Calendar.YEAR),cl.get(Calendar.MONTH),cl.get(Calendar.DAY_OF_MONTH),null);
-                if (useTime == true) {
+                if (useTime) {
                     cl.setTimeInMillis(dc.bt);
                     tp_from.setCurrentHour(cl.get(Calendar.HOUR_OF_DAY));
                     tp_from.setCurrentMinute(cl.get(Calendar.MINUTE));
@@ -103,7 +103,7 @@ public class DateTimeIntervalDetailSelectorActivity extends MediatorActivity imp
             dc.et = 86399999;
             // With times, clear() leaves the epoch date, so setting only hour and minute gives an
             // offset from midnight. For example, 14:30 gives 52200000 ms.
-            if (useTime == true) {
+            if (useTime) {
                 cl.clear();
                 cl.set(Calendar.HOUR_OF_DAY, tp_from.getCurrentHour());
                 cl.set(Calendar.MINUTE, tp_from.getCurrentMinute());

@@ -115,7 +115,7 @@ public class SettingsMenuAdapter extends BaseAdapter {
 		// The timezone description is recomputed from Safe value 9 on every bind, overriding what
 		// setGMT stored.
 		if(tags[position] == TIMEZONE_ID) {
-			desc[position] = TimeUtils.GMTFromMillis((Integer)ru.valrilix.settings.App.getInstance().getSafe().getValueById(9));
+			desc[position] = TimeUtils.GMTFromMillis((Integer)ru.valrilix.settings.App.getInstance().getSafe().getValueById(Safe.CUSTOM_GMT));
 		}
 
 		label1.setText(desc[position]);

@@ -927,7 +927,7 @@ public class TerminalDetailView implements Runnable, ICallback{
 		// The timeout is in minutes and is converted to milliseconds. For example, a value of 5
 		// gives 300000 ms. Terminal commands are added only while the last activity falls inside
 		// that window.
-		SettingsTime st = mApplication.getSafe().getTimeoutSetting(1);
+		SettingsTime st = mApplication.getSafe().getTimeoutSetting(SettingsTime.SETTINGS_NO_SIGNAL_TIMEOUT);
 		// terminal commands are offered only while the terminal was active within the timeout (minutes)
 		if(TimeUtils.now()-mCurrentTerminal.lastActivityTime<st.getVal()*60*1000)
 		{

@@ -162,10 +162,10 @@ public class TerminalSeparateAdapter extends BaseAdapter
 			ll.removeAllViews();
 			
 			// show errors
-			if(sf.getBooleanById(10)) showErrors(tv, ll, app);
+			if(sf.getBooleanById(Safe.SHOW_ERRORS)) showErrors(tv, ll, app);
 			
 			// show sums
-			if(sf.getBooleanById(11)) {
+			if(sf.getBooleanById(Safe.SHOW_SUMM)) {
 				String[] sm = tv.getSumm(app);
 				if(sm != null) {
 					for(int i = 0; i < sm.length; i++) ll.addView(getText(sm[i]));
@@ -173,7 +173,7 @@ public class TerminalSeparateAdapter extends BaseAdapter
 			}
 			
 			// show notes count
-			if(sf.getBooleanById(12)) {
+			if(sf.getBooleanById(Safe.SHOW_NCOUNT)) {
 
 				int i = tv.getNotesCount();
 				String str = app.getString(R.string.notes) + " " + i;
@@ -184,7 +184,7 @@ public class TerminalSeparateAdapter extends BaseAdapter
 			}
 			
 			// show SIM balance
-			if(sf.getBooleanById(13)) {
+			if(sf.getBooleanById(Safe.SHOW_SIMBALANCE)) {
 				String value = tv.simProviderBalance;
 				// "-1" and "-1.0" mean there is no balance to show and are hidden, as are null and
 				// empty values.
@@ -193,7 +193,7 @@ public class TerminalSeparateAdapter extends BaseAdapter
 				}
 			}
 			// show signal level
-			if(sf.getBooleanById(14)) {
+			if(sf.getBooleanById(Safe.SHOW_SIGNAL)) {
 				int signal = tv.signalLevel;
 				// 200 shows a local network label instead of a percentage; 101 and -1 show
 				// nothing.
@@ -204,7 +204,7 @@ public class TerminalSeparateAdapter extends BaseAdapter
 				}
 			}
 			// show watchdog state
-			if(sf.getBooleanById(26)) {
+			if(sf.getBooleanById(Safe.SHOW_WDT)) {
 				// Array entry 0 is used when the watchdog is on, entry 1 when it is off.
 				ll.addView(getText(app.getString(R.string.trm_detail_wdt) + ": " + app.getResources().getStringArray(R.array.status_on_off)[tv.isWDT() ? 0: 1]));
 				if(tv.wdtVersion != null) ll.addView(getText(app.getString(R.string.trm_detail_version) + ": " + tv.wdtVersion));

@@ -54,7 +54,7 @@ public class TerminalsPageAdapter extends PagerAdapter {
 		try {
 			Vector<TerminalView> arr = terminals;
 			// group by subagent
-			if(safe.getBooleanById(22)) {
+			if(safe.getBooleanById(Safe.SPLIT_FOR_SUBAGENTS)) {
 				// grouping
 				bySubs.clear();
 				for(int i = 0; i < arr.size(); i++) {

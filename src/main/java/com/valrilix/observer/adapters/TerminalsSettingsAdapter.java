@@ -127,7 +127,7 @@ public class TerminalsSettingsAdapter extends BaseAdapter implements CompoundBut
 			int nc = 900;
 			try {
 				// Falls back to 900 if the setting is missing or not an Integer.
-				nc = (Integer) safe.getValueById(15);
+				nc = (Integer) safe.getValueById(Safe.CASHIN_FILL_NCOUNT);
 			} catch(Exception e) {
 				
 			}
@@ -150,7 +150,7 @@ public class TerminalsSettingsAdapter extends BaseAdapter implements CompoundBut
 
 					tvnc.setText(mCtx.getString(R.string.ci_notes_count)+" "+(progress+50)+" "+mCtx.getString(R.string.pts));
 					// Saved on every progress change, including while dragging.
-					safe.putValue(15, progress+50);
+					safe.putValue(Safe.CASHIN_FILL_NCOUNT, progress+50);
 				}
 			});
 			
@@ -160,7 +160,7 @@ public class TerminalsSettingsAdapter extends BaseAdapter implements CompoundBut
 			// cashbox fill percent, 10..99
 			int np = 80;
 			try {
-				np = (Integer) safe.getValueById(16);
+				np = (Integer) safe.getValueById(Safe.CASHIN_FILL_PERCENT);
 			} catch(Exception e) {}
 			
 			tvnp.setText(mCtx.getString(R.string.ci_notes_percent)+" "+np+"%");
@@ -181,7 +181,7 @@ public class TerminalsSettingsAdapter extends BaseAdapter implements CompoundBut
 						boolean fromUser) {
 
 					tvnp.setText(mCtx.getString(R.string.ci_notes_percent)+" "+(progress+10)+"%");
-					safe.putValue(16, progress+10);
+					safe.putValue(Safe.CASHIN_FILL_PERCENT, progress+10);
 				}
 			});
 			

@@ -62,11 +62,11 @@ public class TimeoutsAdapter extends BaseAdapter {
 		this.mList = new ArrayList<TimeoutHolder>();
 		// The array needs at least five entries, one label per timeout.
 		String[] arr = mCtx.getResources().getStringArray(R.array.settings_timeouts_form_items);
-		SettingsTime st1 = safe.getTimeoutSetting(0);
-		SettingsTime st2 = safe.getTimeoutSetting(1);
-		SettingsTime st3 = safe.getTimeoutSetting(2);
-		SettingsTime st4 = safe.getTimeoutSetting(3);
-		SettingsTime st5 = safe.getTimeoutSetting(4);
+		SettingsTime st1 = safe.getTimeoutSetting(SettingsTime.SETTINGS_REQUEST_INTERVAL);
+		SettingsTime st2 = safe.getTimeoutSetting(SettingsTime.SETTINGS_NO_SIGNAL_TIMEOUT);
+		SettingsTime st3 = safe.getTimeoutSetting(SettingsTime.SETTINGS_NO_PAYMENTS_TIMEOUT);
+		SettingsTime st4 = safe.getTimeoutSetting(SettingsTime.SETTINGS_REQUEST_TIMEOUT);
+		SettingsTime st5 = safe.getTimeoutSetting(SettingsTime.SETTINGS_NO_SIGNAL_LONGTIME);
 		mList.add(new TimeoutHolder(st1, 0, arr[0]));
 		mList.add(new TimeoutHolder(st2, 1, arr[1]));
 		mList.add(new TimeoutHolder(st3, 2, arr[2]));

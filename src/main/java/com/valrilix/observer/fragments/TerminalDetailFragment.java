@@ -14,6 +14,7 @@ import com.valrilix.observer.adapters.TerminalDetailView;
 import com.valrilix.observer.utils.MyFragment;
 
 import ru.valrilix.settings.App;
+import ru.valrilix.settings.Safe;
 
 public class TerminalDetailFragment extends MyFragment {
 
@@ -29,7 +30,7 @@ public class TerminalDetailFragment extends MyFragment {
 	public void onStart() {
 		super.onStart();
 		// Analytics runs only while setting 30 is on.
-		if (App.getInstance().getSafe().getBooleanById(30) == true) {
+		if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)) {
 			EasyTracker.getInstance().setContext(getActivity());
 			EasyTracker.getTracker().trackView(getString(R.string.com_valrilix_observer_fragments_TerminalDetailFragment));
 		}
@@ -60,17 +61,17 @@ public class TerminalDetailFragment extends MyFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (App.getInstance().getSafe().getBooleanById(30) == true) {
+		if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)) {
 			// settings flags packed into a binary string, also sent as its numeric value
 			StringBuilder sb = new StringBuilder(32);
-			sb.append(safe.getBooleanById(10) ? "1" : "0");
-			sb.append(safe.getBooleanById(11) ? "1" : "0");
-			sb.append(safe.getBooleanById(12) ? "1" : "0");
-			sb.append(safe.getBooleanById(13) ? "1" : "0");
-			sb.append(safe.getBooleanById(14) ? "1" : "0");
-			sb.append(safe.getBooleanById(26) ? "1" : "0");
-			sb.append(safe.getBooleanById(28) ? "1" : "0");
-			sb.append(safe.getBooleanById(27) ? "1" : "0");
+			sb.append(safe.getBooleanById(Safe.SHOW_ERRORS) ? "1" : "0");
+			sb.append(safe.getBooleanById(Safe.SHOW_SUMM) ? "1" : "0");
+			sb.append(safe.getBooleanById(Safe.SHOW_NCOUNT) ? "1" : "0");
+			sb.append(safe.getBooleanById(Safe.SHOW_SIMBALANCE) ? "1" : "0");
+			sb.append(safe.getBooleanById(Safe.SHOW_SIGNAL) ? "1" : "0");
+			sb.append(safe.getBooleanById(Safe.SHOW_WDT) ? "1" : "0");
+			sb.append(safe.getBooleanById(Safe.SHOW_NOTES_ERRORS) ? "1" : "0");
+			sb.append(safe.getBooleanById(Safe.SHOW_PRINTER_ERRORS) ? "1" : "0");
 			String flags = sb.toString();
 			App.trackEvent("user", "show terminal details", flags, Integer.parseInt(sb.toString(), 2));
 		}

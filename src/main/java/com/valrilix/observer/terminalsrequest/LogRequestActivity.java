@@ -44,15 +44,15 @@ public class LogRequestActivity extends TerminalRequest {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v,
-			int arg2, long id) {
+	public void onItemClick(AdapterView<?> parent, View v,
+			int position, long id) {
 		// The adapter's item id is the position, so id 2 is the period row.
 		if (id == 2) {
 			startActivityForResult(new Intent(this,
 					DateTimeIntervalSelectorActivity.class),
 					2);
 		} else
-			super.onItemClick(arg0, v, arg2, id);
+			super.onItemClick(parent, v, position, id);
 	}
 
 	@Override

@@ -73,9 +73,9 @@ public abstract class TerminalRequest extends FragmentActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Row 1 is the e-mail row in every subclass; request code 1 returns the edited text.
-		if (arg2 == 1) {
+		if (position == 1) {
 			EditForm.edit(this, 1, getString(R.string.email), email, false,
 					getString(R.string.email));
 		}

@@ -38,13 +38,13 @@ public class ZReportRequestActivity extends TerminalRequest {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Row 2 is the Z-report number, edited under request code 2.
-		if (arg2 == 2) {
+		if (position == 2) {
 			EditForm.edit(this, 2, getString(R.string.zreport),
 					String.valueOf(zrep), true, getString(R.string.zreport));
 		} else
-			super.onItemClick(arg0, arg1, arg2, arg3);
+			super.onItemClick(parent, view, position, id);
 	}
 
 	@Override

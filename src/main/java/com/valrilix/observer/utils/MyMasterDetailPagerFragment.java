@@ -151,15 +151,15 @@ public class MyMasterDetailPagerFragment extends Fragment implements ViewPager.O
 	}
 	
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{
-		select(arg0,false);
+		select(position,false);
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		if (arg0 == leftList)
-			select(arg2,true);
+		if (parent == leftList)
+			select(position,true);
 	}
 }

@@ -28,7 +28,7 @@ public class BalanceListFragment extends MyFragment implements Runnable {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (App.getInstance().getSafe().getBooleanById(30) == true) {
+		if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)) {
 			EasyTracker.getInstance().setContext(getActivity());
 			EasyTracker.getTracker().trackView(getString(R.string.com_valrilix_observer_fragments_balance_BalanceListFragment));
 		}
@@ -70,7 +70,7 @@ public class BalanceListFragment extends MyFragment implements Runnable {
 			// The progress splash is shown even when a refresh is already running; it is dismissed
 			// by the code-5 callback.
 			Splash.showProgress(getFragmentManager());
-			if (app.isRefresh() == false) {
+			if (!app.isRefresh()) {
 				App.getInstance().refresh(null);
 			}
 		}
@@ -98,7 +98,7 @@ public class BalanceListFragment extends MyFragment implements Runnable {
 			}
 		};
 		app.regme(callback);
-		if (app.isRefresh() == false) {
+		if (!app.isRefresh()) {
 			app.refresh(null);
 		}
 	}
@@ -106,7 +106,7 @@ public class BalanceListFragment extends MyFragment implements Runnable {
 	private void refresh() {
 		// While a refresh is still running only the adapter is notified; the full rebuild runs on
 		// the UI thread once it has finished.
-		if (app.isRefresh() == true) {
+		if (app.isRefresh()) {
 			vla.notifyDataSetChanged();
 		} else {
 			getActivity().runOnUiThread(this);

@@ -35,6 +35,7 @@ import java.util.Vector;
 import ru.valrilix.settings.App;
 import ru.valrilix.settings.ICallback;
 import ru.valrilix.settings.LastResults;
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.Cashout;
 import ru.valrilix.transport.DateContainer;
 import ru.valrilix.transport.TerminalView;
@@ -56,8 +57,8 @@ public class CashoutDetailsFragment extends MyMasterDetailPagerFragment  impleme
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Screen tracking runs only when the setting read by getBooleanById(30) is on.
-		if (App.getInstance().getSafe().getBooleanById(30)){
+		// Screen tracking runs only when the setting read by getBooleanById(Safe.SEND_GA_STATISTIC) is on.
+		if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)){
 	        EasyTracker.getInstance().setContext(getActivity());
 	        EasyTracker.getTracker().trackView(getString(R.string.com_valrilix_observer_fragments_cshts_CashoutDetailsFragment));
 		}

@@ -49,6 +49,7 @@ import java.util.Vector;
 
 import ru.valrilix.settings.ICallback;
 import ru.valrilix.settings.LastResults;
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.Auth;
 import ru.valrilix.transport.Cashout;
 import ru.valrilix.transport.CashoutSearchParams;
@@ -85,7 +86,7 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
     @Override
     public void onStart() {
     	super.onStart();
-        if (App.getInstance().getSafe().getBooleanById(30)){
+        if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)){
 	        EasyTracker.getInstance().setContext(getActivity());
 	        EasyTracker.getTracker().trackView(getString(R.string.com_valrilix_observer_fragments_cshts_CshtsFragment));
         }

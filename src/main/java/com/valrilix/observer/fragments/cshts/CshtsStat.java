@@ -24,6 +24,7 @@ import com.valrilix.observer.utils.NotesDetails;
 
 import java.util.Vector;
 
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.Cashout;
 import ru.valrilix.transport.Currency;
 import ru.valrilix.transport.DateContainer;
@@ -49,7 +50,7 @@ public class CshtsStat extends MyFragment
 	public void onStart() 
 	{
 		 super.onStart();
-	     if (App.getInstance().getSafe().getBooleanById(30))
+	     if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC))
 	     {
 	    	 EasyTracker.getInstance().setContext(getActivity());
 	    	 EasyTracker.getTracker().trackView(getString(R.string.com_valrilix_observer_fragments_cshts_CshtsStat));

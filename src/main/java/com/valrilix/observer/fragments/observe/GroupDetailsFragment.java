@@ -30,6 +30,7 @@ import com.valrilix.observer.utils.groups.Group;
 import java.util.Vector;
 
 import ru.valrilix.settings.ICallback;
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.TerminalView;
 
 public class GroupDetailsFragment extends MyMasterDetailPagerFragment implements ICallback
@@ -63,7 +64,7 @@ public class GroupDetailsFragment extends MyMasterDetailPagerFragment implements
 	public void onStart() 
 	{
 		 super.onStart();
-	     if (App.getInstance().getSafe().getBooleanById(30))
+	     if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC))
 	     {
 	    	 EasyTracker.getInstance().setContext(getActivity());
 	    	 EasyTracker.getTracker().trackView(getString(R.string.com_valrilix_observer_fragments_observe_GroupDetailsFragment));
@@ -148,9 +149,9 @@ public class GroupDetailsFragment extends MyMasterDetailPagerFragment implements
 	}
 	
 	@Override
-	public void message(int arg0, Object arg1) 
+	public void message(int action, Object param) 
 	{
-		if (arg0 == 5 || arg0 == 15)
+		if (action == App.ACTION_REFRESH || action == App.ACTION_LIST)
 		{
 			// dismiss_splash may return null, so the fragment's own activity is used. The refresh
 			// touches views and is therefore posted to the UI thread.
@@ -173,13 +174,13 @@ public class GroupDetailsFragment extends MyMasterDetailPagerFragment implements
 	
 
 	@Override
-	public void onPageSelected(int arg0) 
+	public void onPageSelected(int position) 
 	{
-		super.onPageSelected(arg0);
+		super.onPageSelected(position);
 		// Same menu toggle as in onCreateView, so the menu is rebuilt against the newly selected
 		// detail view.
 		setHasOptionsMenu(false);
-		terminalDetailView = terminalDetailPagerAdapter.getElement(arg0);
+		terminalDetailView = terminalDetailPagerAdapter.getElement(position);
 		if (terminalDetailView != null)
 			terminalDetailView.refreshIfNeed();
 		setHasOptionsMenu(true);

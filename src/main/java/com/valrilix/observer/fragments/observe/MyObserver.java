@@ -31,6 +31,7 @@ import com.valrilix.observer.utils.groups.Group;
 import java.util.Vector;
 
 import ru.valrilix.settings.ICallback;
+import ru.valrilix.settings.Safe;
 
 public class MyObserver extends MyMasterDetailPagerFragment implements ICallback, Runnable
 {
@@ -55,7 +56,7 @@ public class MyObserver extends MyMasterDetailPagerFragment implements ICallback
 	public void onStart() 
 	{
 		 super.onStart();
-	     if (App.getInstance().getSafe().getBooleanById(30))
+	     if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC))
 	     {
 	    	 EasyTracker.getInstance().setContext(getActivity());
 	    	 EasyTracker.getTracker().trackView(getString(R.string.com_valrilix_observer_fragments_observe_MyObserver));
@@ -66,7 +67,7 @@ public class MyObserver extends MyMasterDetailPagerFragment implements ICallback
 	public void onStop() 
 	{
 		 super.onStop();
-	     if (App.getInstance().getSafe().getBooleanById(30))
+	     if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC))
 	     {
 	    	 EasyTracker.getInstance().activityStop(getActivity());
 	     }
@@ -145,9 +146,9 @@ public class MyObserver extends MyMasterDetailPagerFragment implements ICallback
 	}
 	
 	@Override
-	public void message(int arg0, Object arg1) 
+	public void message(int action, Object param) 
 	{
-		if (arg0 == 5 || arg0 == 15)
+		if (action == App.ACTION_REFRESH || action == App.ACTION_LIST)
 		{
 			FragmentActivity fa = Splash.dismiss_splash();
 			if (fa == null) fa = getActivity();
@@ -173,7 +174,7 @@ public class MyObserver extends MyMasterDetailPagerFragment implements ICallback
 				// count and setting 0 is on, or when its own setting is off, since && binds
 				// tighter than ||.
 				g.check(safe);
-				if (g.getCount()==0 && safe.getBooleanById(0) || !safe.getBooleanById(g.getSafeId())) continue;
+				if (g.getCount()==0 && safe.getBooleanById(Safe.HIDE_EMPTY_GROUPS) || !safe.getBooleanById(g.getSafeId())) continue;
 				// Keyed by the group's index in app.getGroups(), not by how many groups are
 				// visible.
 				groupsAdapter.set(i, g);
@@ -213,18 +214,18 @@ public class MyObserver extends MyMasterDetailPagerFragment implements ICallback
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) 
 	{
-		super.onItemClick(arg0, arg1, arg2, arg3);
+		super.onItemClick(parent, view, position, id);
 		// Clicks in the left list are left to the superclass; other clicks open the group's
-		// details. arg3 is cast to int and passed as the terminal id, and the transaction goes on
+		// details. id is cast to int and passed as the terminal id, and the transaction goes on
 		// the back stack so Back returns here.
-		if (arg0 != getLeftList())
+		if (parent != getLeftList())
 		{
 			Group g = groupsAdapter.getItem(getPos());
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			ft.replace(R.id.frameLayout1, GroupDetailsFragment.newInstance(g.getNameId(), (int)arg3));
+			ft.replace(R.id.frameLayout1, GroupDetailsFragment.newInstance(g.getNameId(), (int)id));
 			ft.addToBackStack(null);
 			ft.commit();
 		}

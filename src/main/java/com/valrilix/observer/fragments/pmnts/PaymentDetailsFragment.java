@@ -36,6 +36,7 @@ import java.util.Vector;
 import ru.valrilix.settings.App;
 import ru.valrilix.settings.ICallback;
 import ru.valrilix.settings.LastResults;
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.DateContainer;
 import ru.valrilix.transport.FoundPayment;
 import ru.valrilix.transport.TerminalView;
@@ -62,7 +63,7 @@ public class PaymentDetailsFragment extends MyMasterDetailPagerFragment implemen
 		super.onStart();
 		// Analytics view tracking runs only when safe setting 30 is true, and the tracker context
 		// is set before the view is tracked.
-		if (App.getInstance().getSafe().getBooleanById(30)){
+		if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)){
 			EasyTracker.getInstance().setContext(getActivity());
 			//track this fragment
 			EasyTracker.getTracker().trackView(getString(R.string.com_valrilix_observer_fragments_pmnts_PaymentDetailsFragment));

@@ -51,6 +51,7 @@ import java.util.Vector;
 
 import ru.valrilix.settings.ICallback;
 import ru.valrilix.settings.LastResults;
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.Auth;
 import ru.valrilix.transport.DateContainer;
 import ru.valrilix.transport.FoundPayment;
@@ -82,8 +83,8 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 	public void onStart() {
 		super.onStart();
 
-		// Screen views are tracked only when the stored flag read by getBooleanById(30) is set.
-		if (((App) App.getInstance()).getSafe().getBooleanById(30)) {
+		// Screen views are tracked only when the stored flag read by getBooleanById(Safe.SEND_GA_STATISTIC) is set.
+		if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)) {
 			// GoogleAnalytics
 			EasyTracker.getInstance().setContext(getActivity());
 			EasyTracker.getTracker().trackView(getString(R.string.com_valrilix_observer_fragments_pmnts_PmntsFragment));
@@ -113,14 +114,14 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 			} else {
 				// Row 0 is added only when more than one auth exists; with one auth, search and
 				// fillSaveState use the first auth directly.
-				if (((App) App.getInstance()).getSafe().getAuthCount() > 1) {
+				if (App.getInstance().getSafe().getAuthCount() > 1) {
 					Auth auth = ph.auth;
 					menu.add(new Types.OneElement(0, PaymentsElements[0], auth.alias, auth));
 				}
 				menu.add(new Types.OneElement(1, PaymentsElements[1], ph.account == null ? PaymentsValues[1] : ph.account,
 						ph.account));
 				int termid = ph.terminal;
-				TerminalView terminal = ((App) App.getInstance()).getSafe().getTerminal(termid);
+				TerminalView terminal = App.getInstance().getSafe().getTerminal(termid);
 				menu.add(new Types.OneElement(2, PaymentsElements[2], terminal == null ? PaymentsValues[2]
 						: terminal.trm_display, terminal));
 				// A saved search without a period falls back to the same default container that
@@ -130,7 +131,7 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 				menu.add(new Types.OneElement(4, PaymentsElements[4], ph.txn == 0 ? PaymentsValues[4] : String
 						.valueOf(ph.txn), ph.txn));
 				menu.add(new Types.OneElement(5, PaymentsElements[5], ph.provider == 0 ? PaymentsValues[5]
-						: ((App) App.getInstance()).getSafe().getProvider(ph.provider), ph.provider));
+						: App.getInstance().getSafe().getProvider(ph.provider), ph.provider));
 			}
 		}
 	}
@@ -143,10 +144,10 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 		// Keeps row 0 in step with the current auth count, since auths may have been added or
 		// removed while this screen was hidden; with two or more auths and no row 0, the first
 		// auth is inserted at the top.
-		if (((App) App.getInstance()).getSafe().getAuthCount() > 1 && menu.getItemById(0) == null) {
-			Auth auth = ((App) App.getInstance()).getSafe().getAuthByIndex(0);
+		if (App.getInstance().getSafe().getAuthCount() > 1 && menu.getItemById(0) == null) {
+			Auth auth = App.getInstance().getSafe().getAuthByIndex(0);
 			menu.insert(new Types.OneElement(0, PaymentsElements[0], auth.alias, auth), 0);
-		} else if (((App) App.getInstance()).getSafe().getAuthCount() == 1 && menu.getItemById(0) != null) {
+		} else if (App.getInstance().getSafe().getAuthCount() == 1 && menu.getItemById(0) != null) {
 			menu.del(0);
 		}
 		menu.notifyDataSetChanged();
@@ -171,8 +172,8 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 		Resources r = getResources();
 		String[] PaymentsElements = r.getStringArray(R.array.PaymentsElements);
 		String[] PaymentsValues = r.getStringArray(R.array.PaymentsValues);
-		if (((App) App.getInstance()).getSafe().getAuthCount() > 1) {
-			Auth auth = ((App) App.getInstance()).getSafe().getAuthByIndex(0);
+		if (App.getInstance().getSafe().getAuthCount() > 1) {
+			Auth auth = App.getInstance().getSafe().getAuthByIndex(0);
 			menu.add(new Types.OneElement(0, PaymentsElements[0], auth.alias, auth));
 		}
 		// Null tags for account and terminal mean "no filter", and the default text from
@@ -192,15 +193,15 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 		Resources r = getResources();
 		String[] PaymentsElements = r.getStringArray(R.array.PaymentsElements);
 		String[] PaymentsValues = r.getStringArray(R.array.PaymentsValues);
-		if (((App) App.getInstance()).getSafe().getAuthCount() > 1) {
+		if (App.getInstance().getSafe().getAuthCount() > 1) {
 			// Restores the auth whose id was stored by the last search; auth.alias is read without
 			// a null check.
-			Auth auth = ((App) App.getInstance()).getSafe().getAuthById(LastResults.instance.paymentsAuthId);
+			Auth auth = App.getInstance().getSafe().getAuthById(LastResults.instance.paymentsAuthId);
 			menu.add(new Types.OneElement(0, PaymentsElements[0], auth.alias, auth));
 		}
 		menu.add(new Types.OneElement(1, PaymentsElements[1], LastResults.instance.paymentAccount == null ? PaymentsValues[1]
 				: LastResults.instance.paymentAccount, LastResults.instance.paymentAccount));
-		TerminalView terminal = ((App) App.getInstance()).getSafe().getTerminal(LastResults.instance.paymentTerminal);
+		TerminalView terminal = App.getInstance().getSafe().getTerminal(LastResults.instance.paymentTerminal);
 		menu.add(new Types.OneElement(2, PaymentsElements[2], terminal == null ? PaymentsValues[2]
 				: terminal.trm_display, terminal));
 		DateContainer dc = LastResults.instance.paymentPeriod == null ? new DateContainer(1, true)
@@ -210,7 +211,7 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 				: String.valueOf(LastResults.instance.paymentTxn), LastResults.instance.paymentTxn));
 		menu.add(new Types.OneElement(5, PaymentsElements[5],
 				LastResults.instance.paymentProvider == 0 ? PaymentsValues[5]
-						: ((App) App.getInstance()).getSafe().getProvider(LastResults.instance.paymentProvider),
+						: App.getInstance().getSafe().getProvider(LastResults.instance.paymentProvider),
 				LastResults.instance.paymentProvider));
 	}
 
@@ -225,7 +226,7 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 		// on every refresh.
 		pa = new PaymentAdapter(getActivity(), false);
 		for (int i = 0; i < pds.size(); ++i)
-			pa.add(pds.get(i).buildForView(((App) App.getInstance())));
+			pa.add(pds.get(i).buildForView(App.getInstance()));
 		ListView paymentsListView = (ListView) rootView.findViewById(R.id.listView2);
 		// The same click handler serves both lists; onItemClick tells them apart by comparing
 		// adapters.
@@ -266,8 +267,8 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 		PaymentSearchParams ph = new PaymentSearchParams();
 		// With a single auth, row 0 does not exist, so the first auth is saved instead of a row
 		// tag.
-		if (((App) App.getInstance()).getSafe().getAuthCount() == 1)
-			ph.auth = ((App) App.getInstance()).getSafe().getAuthByIndex(0);
+		if (App.getInstance().getSafe().getAuthCount() == 1)
+			ph.auth = App.getInstance().getSafe().getAuthByIndex(0);
 		else
 			ph.auth = (Auth) ((Types.OneElement) menu.getItemById(0)).tag;
 		ph.account = (String) ((Types.OneElement) menu.getItemById(1)).tag;
@@ -379,8 +380,8 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 		System.out.println("PmntsFragment.search()");
 		// Collects the criteria with the same casts as fillSaveState; an unset terminal becomes 0.
 		final PaymentSearchParams psp = new PaymentSearchParams();
-		if (((App) App.getInstance()).getSafe().getAuthCount() == 1)
-			psp.auth = ((App) App.getInstance()).getSafe().getAuthByIndex(0);
+		if (App.getInstance().getSafe().getAuthCount() == 1)
+			psp.auth = App.getInstance().getSafe().getAuthByIndex(0);
 		else
 			psp.auth = (Auth) ((Types.OneElement) menu.getItemById(0)).tag;
 		psp.period = (DateContainer) ((Types.OneElement) menu.getItemById(3)).tag;
@@ -499,9 +500,9 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 			// A missing extra gives auth id 0; an unknown id falls back to the first auth.
 			int authid = data.getIntExtra("authid", 0);
 			System.out.println("PmntsFragment.onActivityResult() auth select " + authid);
-			Auth auth = ((App) App.getInstance()).getSafe().getAuthById(authid);
+			Auth auth = App.getInstance().getSafe().getAuthById(authid);
 			if (auth == null)
-				auth = ((App) App.getInstance()).getSafe().getAuthByIndex(0);
+				auth = App.getInstance().getSafe().getAuthByIndex(0);
 			setItem(requestCode, auth, auth.alias);
 		} else if (requestCode == 1) {
 			// The editor returns its text as the Intent action. An empty string is stored as the
@@ -511,7 +512,7 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 		} else if (requestCode == 2) {
 			// A missing terminal extra (-1) or an unknown id gives a null tag, which search reads
 			// as terminal 0.
-			TerminalView terminal = ((App) App.getInstance()).getSafe().getTerminal(
+			TerminalView terminal = App.getInstance().getSafe().getTerminal(
 					data.getIntExtra("terminal", -1));
 			setItem(requestCode, terminal, terminal != null ? terminal.trm_display : null);
 		} else if (requestCode == 3) {

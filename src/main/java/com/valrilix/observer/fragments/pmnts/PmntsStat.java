@@ -21,6 +21,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import ru.valrilix.settings.LastResults;
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.DateContainer;
 import ru.valrilix.transport.FoundPayment;
 import ru.valrilix.utils.MoneyParser;
@@ -40,7 +41,7 @@ private App app;
     @Override
     public void onStart() {
 	super.onStart();
-	if (App.getInstance().getSafe().getBooleanById(30)) {
+	if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)) {
 	EasyTracker.getInstance().setContext(getActivity());	    //для гугла
 	EasyTracker.getTracker().trackView(getString(R.string.com_valrilix_observer_fragments_pmnts_PmntsStat));
 	}

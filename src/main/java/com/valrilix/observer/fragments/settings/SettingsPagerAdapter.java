@@ -204,7 +204,7 @@ public class SettingsPagerAdapter extends PagerAdapter {
 	private View initGMT() {
 		gmtAdapter = new GMTAdapter(mCtx);
 		// Setting 9 holds the offset in milliseconds, in half-hour steps.
-		int gmtMillis = (Integer) App.getInstance().getSafe().getValueById(9);
+		int gmtMillis = (Integer) App.getInstance().getSafe().getValueById(Safe.CUSTOM_GMT);
 		int cnt = 0;
 		// 49 rows for offsets from -12h to +12h in half-hour steps; row i+24 holds i*30 minutes,
 		// e.g. row 30 is +3h.
@@ -228,19 +228,19 @@ public class SettingsPagerAdapter extends PagerAdapter {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View v, int position,
 					long id) {
 				App.getInstance().getSafe()
-						.putValue(9, (arg2 - 24) * 1000 * 60 * 30);
-				gmtAdapter.setSel(arg2);
+						.putValue(Safe.CUSTOM_GMT, (position - 24) * 1000 * 60 * 30);
+				gmtAdapter.setSel(position);
 				// invalidateViews redraws visible rows so the new selection mark shows.
 				lv.invalidateViews();
 
-				lv.smoothScrollToPosition(arg2);
-				lv.smoothScrollToPositionFromTop(arg2, mCtx.getResources()
+				lv.smoothScrollToPosition(position);
+				lv.smoothScrollToPositionFromTop(position, mCtx.getResources()
 						.getDisplayMetrics().heightPixels / 2 - 80);
 				if (mGMTLst != null)
-					mGMTLst.gmtChange((arg2 - 24) * 1000 * 60 * 30);
+					mGMTLst.gmtChange((position - 24) * 1000 * 60 * 30);
 			}
 		});
 		return lv;
@@ -266,7 +266,7 @@ public class SettingsPagerAdapter extends PagerAdapter {
 		// listBlock is false while the switch is set from saved state, so that initial setChecked
 		// does not open the dialog.
 		listBlock = false;
-		cb.setChecked(app.getSafe().getBooleanById(24));
+		cb.setChecked(app.getSafe().getBooleanById(Safe.ID_BLOCKED));
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -321,7 +321,7 @@ public class SettingsPagerAdapter extends PagerAdapter {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				Safe sf = App.getInstance().getSafe();
-				sf.putValue(30, isChecked);
+				sf.putValue(Safe.SEND_GA_STATISTIC, isChecked);
 				App.trackEvent(
 						"user",
 						"switch statistic enabled",
@@ -335,7 +335,7 @@ public class SettingsPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		boolean b = App.getInstance().getSafe().getBooleanById(30);
+		boolean b = App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC);
 		cb.setChecked(b);
 		tv.setText(b ? R.string.ga_send_statistic_yes
 				: R.string.ga_send_statistic_no);

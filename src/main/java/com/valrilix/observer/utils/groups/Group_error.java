@@ -25,7 +25,7 @@ public class Group_error extends Group
 	@Override
 	public int getSafeId()
 	{
-		return 29;
+		return Safe.SHOW_GROUP_OG13;
 	}
 	
 	private boolean isEmptyPrinter(TerminalView tv)
@@ -65,8 +65,8 @@ public class Group_error extends Group
 		Safe sf = App.getInstance().getSafe();
 		// The options are read again on every check, so a changed setting takes effect on the next
 		// refresh.
-		useEmptyPrinter = sf.getBooleanById(27);
-		useEmptyValidator = sf.getBooleanById(28);
+		useEmptyPrinter = sf.getBooleanById(Safe.SHOW_PRINTER_ERRORS);
+		useEmptyValidator = sf.getBooleanById(Safe.SHOW_NOTES_ERRORS);
 
 		dst.clear();
 		for (int i=0;i<src.size();i++)

@@ -4,6 +4,7 @@ import com.valrilix.observer.R;
 
 import java.util.Vector;
 
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.TerminalView;
 
 /**
@@ -20,7 +21,7 @@ public class Group_noPayments extends Group
 	@Override
 	public int getSafeId()
 	{
-		return 6;
+		return Safe.SHOW_GROUP_OG6;
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import com.valrilix.observer.R;
 
 import java.util.Vector;
 
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.TerminalView;
 
 /**
@@ -16,7 +17,7 @@ public class Group_unworked extends Group {
 	}
 	
 	public int getSafeId() {
-		return 2;
+		return Safe.SHOW_GROUP_OG2;
 	}
 
 	public void check(Vector<TerminalView> src) {

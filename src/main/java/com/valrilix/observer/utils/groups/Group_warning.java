@@ -4,6 +4,7 @@ import com.valrilix.observer.R;
 
 import java.util.Vector;
 
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.TerminalView;
 
 public class Group_warning extends Group {
@@ -13,7 +14,7 @@ public class Group_warning extends Group {
 	}
 	
 	public int getSafeId() {
-		return 20;
+		return Safe.SHOW_GROUP_OG12;
 	}
 	
 	@Override

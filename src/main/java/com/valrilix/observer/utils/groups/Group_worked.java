@@ -4,6 +4,7 @@ import com.valrilix.observer.R;
 
 import java.util.Vector;
 
+import ru.valrilix.settings.Safe;
 import ru.valrilix.transport.TerminalView;
 
 public class Group_worked extends Group {
@@ -16,7 +17,7 @@ public class Group_worked extends Group {
 	}
 	
 	public int getSafeId() {
-		return 4;
+		return Safe.SHOW_GROUP_OG4;
 	}
 	
 	@Override
