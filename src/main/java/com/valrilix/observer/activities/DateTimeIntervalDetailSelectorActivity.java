@@ -100,7 +100,7 @@ public class DateTimeIntervalDetailSelectorActivity extends MediatorActivity imp
             cl.set(Calendar.DAY_OF_MONTH, dp_to.getDayOfMonth());
             dc.ed = cl.getTimeInMillis();
             // end of day: 23:59:59.999
-            dc.et = 86399999;
+            dc.et = DateContainer.ONE_DAY_MILLIS - 1;
             // With times, clear() leaves the epoch date, so setting only hour and minute gives an
             // offset from midnight. For example, 14:30 gives 52200000 ms.
             if (useTime) {

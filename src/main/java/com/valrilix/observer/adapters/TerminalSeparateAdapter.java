@@ -243,7 +243,7 @@ public class TerminalSeparateAdapter extends BaseAdapter
 		int state = tv.getTerminalStateDetail();
 
 		// The low three bits of the state select the error group; 1 and 5 share the same output.
-		if((state & 7)==5 || (state & 7)==1)
+		if((state & TerminalView.TRM_STATE_MASK)==TerminalView.TRM_STATE_UNWORKED || (state & TerminalView.TRM_STATE_MASK)==TerminalView.TRM_STATE_STOPPED)
 		{
 			ll.addView(getText(R.string.OG2));
 			String[] arr = mContext.getResources().getStringArray(R.array.bits);
@@ -253,17 +253,17 @@ public class TerminalSeparateAdapter extends BaseAdapter
 			if(tv.isBitSetted(9)) ll.addView(getText(arr[9]));
 		}
 
-		if((state & 7) == 2)
+		if((state & TerminalView.TRM_STATE_MASK) == TerminalView.TRM_STATE_NO_SIGNAL)
 		{
 			ll.addView(getText(mContext.getString(R.string.OG1)+": "+context.getTime(tv.lastActivityTime)));
 		}
 
-		if((state & 7) == 3)
+		if((state & TerminalView.TRM_STATE_MASK) == TerminalView.TRM_STATE_NO_PAYMENTS)
 		{
 			ll.addView(getText(mContext.getString(R.string.OG6)+": "+context.getTime(tv.lastPaymentTime)));
 		}
 
-		if((state & 7) == 4)
+		if((state & TerminalView.TRM_STATE_MASK) == TerminalView.TRM_STATE_NO_SIGNAL_LONGTIME)
 		{
 			ll.addView(getText(mContext.getString(R.string.OG1)+": "+context.getTime(tv.lastActivityTime)));
 			if(tv.isNoPaymentsGroup()) ll.addView(getText(mContext.getString(R.string.OG6)+": "+context.getTime(tv.lastPaymentTime)));
