@@ -150,8 +150,8 @@ public class App extends ru.valrilix.settings.App {
             // State 0 maps to the ok icon and 1 to the warning icon. Every other value, including
             // negative ones, maps to the error icon.
             switch (tc.getTerminalState()) {
-                case 0: return R.drawable.trm_state_ok;
-                case 1: return R.drawable.trm_state_warning;
+                case TerminalView.TRM_STATE_OK: return R.drawable.trm_state_ok;
+                case TerminalView.TRM_STATE_WARNING: return R.drawable.trm_state_warning;
                 default: return R.drawable.trm_state_error;
             }
     }
@@ -162,12 +162,12 @@ public class App extends ru.valrilix.settings.App {
         // Container values 1 to 4 have fixed localized labels. Any other value falls through to
         // dc.getFormatDate.
         switch (dc.getContainer()) {
-            case 1: return getString(R.string.date_time_today);
-            case 2: return getString(R.string.date_time_yesterday);
-            case 3: return getString(R.string.date_time_7);
-            case 4: return getString(R.string.date_time_30);
+            case DateContainer.container_today: return getString(R.string.date_time_today);
+            case DateContainer.container_yesterday: return getString(R.string.date_time_yesterday);
+            case DateContainer.container_7: return getString(R.string.date_time_7);
+            case DateContainer.container_30: return getString(R.string.date_time_30);
         }
-        return dc.getFormatDate(5, this);
+        return dc.getFormatDate(DateContainer.variant_full, this);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class DateTimeIntervalDetailSelectorActivity extends MediatorActivity imp
     public void onClick(View v) {
         // button2 confirms. Any other click cancels.
         if (v.getId() == R.id.button2) {
-            DateContainer dc = new DateContainer(5, useTime);
+            DateContainer dc = new DateContainer(DateContainer.container_random, useTime);
             Calendar cl = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             // clear() resets every field first, so bd is midnight UTC of the chosen day and bt
             // starts at 0.

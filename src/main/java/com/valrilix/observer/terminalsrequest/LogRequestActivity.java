@@ -28,7 +28,7 @@ public class LogRequestActivity extends TerminalRequest {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Default period used until the user picks one.
-		dc = new DateContainer(1, true);
+		dc = new DateContainer(DateContainer.container_today, true);
 		setTitle(getString(R.string.request_log));
 	}
 
@@ -66,16 +66,16 @@ public class LogRequestActivity extends TerminalRequest {
 			// opens the detail selector for a custom range.
 			switch (element) {
 			case 0:
-				dc = new DateContainer(1);
+				dc = new DateContainer(DateContainer.container_today);
 				break;
 			case 1:
-				dc = new DateContainer(2);
+				dc = new DateContainer(DateContainer.container_yesterday);
 				break;
 			case 2:
-				dc = new DateContainer(3);
+				dc = new DateContainer(DateContainer.container_7);
 				break;
 			case 3:
-				dc = new DateContainer(4);
+				dc = new DateContainer(DateContainer.container_30);
 				break;
 			case 4:
 				// custom interval: picked in the detail selector

@@ -133,7 +133,7 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
         		}
         		DateContainer dc;
         		if (ph.period == null){
-        			dc = new DateContainer(1, true);
+        			dc = new DateContainer(DateContainer.container_today, true);
         		} else {
         			dc = ph.period;
         		}
@@ -196,7 +196,7 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
 	        	Auth a = safe.getAuthByIndex(0);
 	        	menu.add(new Types.OneElement(0,names[0], a.alias, a));
 	        }
-	        DateContainer dc = new DateContainer(1, true);
+	        DateContainer dc = new DateContainer(DateContainer.container_today, true);
 	        menu.add(new Types.OneElement(1,names[1], app.formatDC(dc), dc));
 	
 	       	// A null tag means no terminal is chosen, and search then sends terminal 0.
@@ -220,7 +220,7 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
         
         DateContainer dc;
         if (LastResults.instance.cashoutPeriod == null){
-        	dc = new DateContainer(1, true);
+        	dc = new DateContainer(DateContainer.container_today, true);
         } else {
         	dc = LastResults.instance.cashoutPeriod;
         }
@@ -484,22 +484,22 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
 		    	DateContainer dc = null;
 		    	switch (i){
 					case 0: {
-						dc = new DateContainer(1);
+						dc = new DateContainer(DateContainer.container_today);
 						break;
 					}
 					
 					case 1: {
-						dc = new DateContainer(2);
+						dc = new DateContainer(DateContainer.container_yesterday);
 						break;
 					}
 					
 					case 2: {
-						dc = new DateContainer(3);
+						dc = new DateContainer(DateContainer.container_7);
 						break;
 					}
 					
 					case 3: {
-						dc = new DateContainer(4);
+						dc = new DateContainer(DateContainer.container_30);
 						break;
 					}
 					

@@ -128,7 +128,7 @@ public class CshtsStat extends MyFragment
 			
 			RelativeLayout ll = (RelativeLayout)LayoutInflater.from(getActivity()).inflate(R.layout.co_cashoutsstat, null);
 			((ScrollView)scrollView).addView(ll);
-			DateContainer dc = new DateContainer(5, false);
+			DateContainer dc = new DateContainer(DateContainer.container_random, false);
 			dc.bd = datestart;
 			dc.ed = dateend;
 			((TextView)ll.findViewById(R.id.textView1)).setText(((App)App.getInstance()).formatDC(dc));

@@ -126,7 +126,7 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 						: terminal.trm_display, terminal));
 				// A saved search without a period falls back to the same default container that
 				// initMenu uses.
-				DateContainer dc = ph.period == null ? new DateContainer(1, true) : ph.period;
+				DateContainer dc = ph.period == null ? new DateContainer(DateContainer.container_today, true) : ph.period;
 				menu.add(new Types.OneElement(3, PaymentsElements[3], ((App) App.getInstance()).formatDC(dc), dc));
 				menu.add(new Types.OneElement(4, PaymentsElements[4], ph.txn == 0 ? PaymentsValues[4] : String
 						.valueOf(ph.txn), ph.txn));
@@ -180,7 +180,7 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 		// PaymentsValues is shown in their place.
 		menu.add(new Types.OneElement(1, PaymentsElements[1], PaymentsValues[1], null));
 		menu.add(new Types.OneElement(2, PaymentsElements[2], PaymentsValues[2], null));
-		DateContainer dc = new DateContainer(1, true);
+		DateContainer dc = new DateContainer(DateContainer.container_today, true);
 		menu.add(new Types.OneElement(3, PaymentsElements[3], ((App) App.getInstance()).formatDC(dc), dc));
 		// The tags must be a Long for row 4 and an Integer for row 5, because search casts them to
 		// those types; zero means "any".
@@ -204,7 +204,7 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 		TerminalView terminal = App.getInstance().getSafe().getTerminal(LastResults.instance.paymentTerminal);
 		menu.add(new Types.OneElement(2, PaymentsElements[2], terminal == null ? PaymentsValues[2]
 				: terminal.trm_display, terminal));
-		DateContainer dc = LastResults.instance.paymentPeriod == null ? new DateContainer(1, true)
+		DateContainer dc = LastResults.instance.paymentPeriod == null ? new DateContainer(DateContainer.container_today, true)
 				: LastResults.instance.paymentPeriod;
 		menu.add(new Types.OneElement(3, PaymentsElements[3], ((App) App.getInstance()).formatDC(dc), dc));
 		menu.add(new Types.OneElement(4, PaymentsElements[4], LastResults.instance.paymentTxn == 0 ? PaymentsValues[4]
@@ -523,16 +523,16 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 			DateContainer dc = null;
 			switch (index) {
 			case 0:
-				dc = new DateContainer(1);
+				dc = new DateContainer(DateContainer.container_today);
 				break;
 			case 1:
-				dc = new DateContainer(2);
+				dc = new DateContainer(DateContainer.container_yesterday);
 				break;
 			case 2:
-				dc = new DateContainer(3);
+				dc = new DateContainer(DateContainer.container_7);
 				break;
 			case 3:
-				dc = new DateContainer(4);
+				dc = new DateContainer(DateContainer.container_30);
 				break;
 			case 4:
 				dc = (DateContainer) ((Types.OneElement) menu.getItemById(3)).tag;

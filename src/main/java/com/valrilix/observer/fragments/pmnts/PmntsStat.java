@@ -120,7 +120,7 @@ private App app;
                           ((TextView) sv.findViewById(R.id.textView4)).setText(String.valueOf(trms.size()));
                           // Only bd and ed are set here; the other constructor values control how
                           // formatDC renders the range.
-                          DateContainer dc = new DateContainer(5, true);
+                          DateContainer dc = new DateContainer(DateContainer.container_random, true);
                           dc.bd = datestart;
                           dc.ed = dateend;
                           ((TextView) sv.findViewById(R.id.textView10)).setText(app.formatDC(dc));
