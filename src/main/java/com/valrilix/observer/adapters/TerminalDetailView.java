@@ -154,13 +154,13 @@ public class TerminalDetailView implements Runnable, ICallback{
 
 		// State 0 shows green, state 1 shows orange, and any other value shows red with the
 		// "unwork" text.
-		if(mCurrentTerminal.getTerminalState()==0)
+		if(mCurrentTerminal.getTerminalState()==TerminalView.TRM_STATE_OK)
 		{
 			setTextForView(R.id.textView1,R.string.work);
 			((TextView)mView.findViewById(R.id.textView1)).setTextColor(0xFF00B400);
 		}
 		else
-		if(mCurrentTerminal.getTerminalState()==1)
+		if(mCurrentTerminal.getTerminalState()==TerminalView.TRM_STATE_WARNING)
 		{
 			setTextForView(R.id.textView1,R.string.warn);
 			((TextView)mView.findViewById(R.id.textView1)).setTextColor(0xFFff9900);

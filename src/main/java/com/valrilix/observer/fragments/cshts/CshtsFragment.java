@@ -271,9 +271,9 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
 	 * Called from the search callback: records the period and terminal, then redraws the right
 	 * list in this fragment's current view.
 	 */
-	public void show(CashoutSearchParams psp){
-		LastResults.instance.cashoutPeriod = psp.period;
-		LastResults.instance.cashoutTerminal = psp.terminal;
+	public void show(CashoutSearchParams csp){
+		LastResults.instance.cashoutPeriod = csp.period;
+		LastResults.instance.cashoutTerminal = csp.terminal;
 		fillRight(getView());
 	}
 	
@@ -282,7 +282,7 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
     	// With one auth there is no row 0, so the single auth is used directly; otherwise the tag
     	// of the account row is cast to Auth.
     	if (safe.getAuthCount() == 1){
-    		ph. auth = safe.getAuthByIndex(0);
+    		ph.auth = safe.getAuthByIndex(0);
     	} else {
     		ph.auth = (Auth)((Types.OneElement)menu.getItemById(0)).tag;
     	}
@@ -373,19 +373,19 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
 	 * starts the request unless one is already running.
 	 */
 	private void search(){
-		final CashoutSearchParams psp = new CashoutSearchParams();
+		final CashoutSearchParams csp = new CashoutSearchParams();
     	if (safe.getAuthCount() == 1){
-    		psp.auth = safe.getAuthByIndex(0);
+    		csp.auth = safe.getAuthByIndex(0);
     	} else {
-    		psp.auth = (Auth)((Types.OneElement)menu.getItemById(0)).tag;
+    		csp.auth = (Auth)((Types.OneElement)menu.getItemById(0)).tag;
 		}
-		psp.period = (DateContainer)((Types.OneElement)menu.getItemById(1)).tag;
+		csp.period = (DateContainer)((Types.OneElement)menu.getItemById(1)).tag;
         TerminalView tv = (TerminalView)((Types.OneElement)menu.getItemById(2)).tag;
-		psp.terminal = tv != null ? tv.getId() : 0;
+		csp.terminal = tv != null ? tv.getId() : 0;
 		
-		LastResults.instance.cashoutPeriod = psp.period;
-		LastResults.instance.cashoutsAuthId = psp.auth.getId();
-		LastResults.instance.cashoutTerminal = psp.terminal;
+		LastResults.instance.cashoutPeriod = csp.period;
+		LastResults.instance.cashoutsAuthId = csp.auth.getId();
+		LastResults.instance.cashoutTerminal = csp.terminal;
 
 		synchronized (sync){
 			// A second tap while the progress dialog is up finds syncFlag set and is ignored; the
@@ -403,7 +403,7 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
 				syncFlag = true;
 				// The event records only whether a terminal was chosen, with terminal 0 reported
 				// as "all".
-				App.trackEvent("user", "search cashouts", "period: "+psp.period.getContainer()+", terminal: "+(psp.terminal == 0 ? "all" : "present"), 0L);
+				App.trackEvent("user", "search cashouts", "period: "+csp.period.getContainer()+", terminal: "+(csp.terminal == 0 ? "all" : "present"), 0L);
 				app.getCashouts(new ICallback() {
 					@Override
 					public void message(final int errCode, Object data) {
@@ -431,13 +431,13 @@ public class CshtsFragment extends MyFragment  implements AdapterView.OnItemClic
 												}
 											}
 										}
-										((CshtsFragment)f).show(psp);
+										((CshtsFragment)f).show(csp);
 									}
 								});
 							}
 						}
 					}
-				},psp);
+				},csp);
 			}
 		}
 	}

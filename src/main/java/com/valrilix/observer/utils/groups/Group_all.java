@@ -50,14 +50,14 @@ public class Group_all extends Group
 		{
 			TerminalView tv = dst.elementAt(i);
 			state = tv.getTerminalState();
-			if (2 == state) //error
+			if (TerminalView.TRM_STATE_ERROR == state) //error
 			{
 				if (tv.isNoConnectLongTimeGroup())
 					errors_old.add(tv);
 				else
 					errors.add(tv);
 			}
-			else if (1 == state) //warning
+			else if (TerminalView.TRM_STATE_WARNING == state) //warning
 				warnings.add(tv);
 			else
 				working.add(tv);
