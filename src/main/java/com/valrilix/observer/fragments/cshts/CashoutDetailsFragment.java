@@ -57,7 +57,7 @@ public class CashoutDetailsFragment extends MyMasterDetailPagerFragment  impleme
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Screen tracking runs only when the setting read by getBooleanById(Safe.SEND_GA_STATISTIC) is on.
+		// Screen tracking runs only when sending statistics is on.
 		if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)){
 	        EasyTracker.getInstance().setContext(getActivity());
 	        EasyTracker.getTracker().trackView(getString(R.string.com_valrilix_observer_fragments_cshts_CashoutDetailsFragment));

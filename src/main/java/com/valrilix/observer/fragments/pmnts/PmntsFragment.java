@@ -83,7 +83,7 @@ public class PmntsFragment extends MyFragment implements AdapterView.OnItemClick
 	public void onStart() {
 		super.onStart();
 
-		// Screen views are tracked only when the stored flag read by getBooleanById(Safe.SEND_GA_STATISTIC) is set.
+		// Screen views are tracked only when sending statistics is on.
 		if (App.getInstance().getSafe().getBooleanById(Safe.SEND_GA_STATISTIC)) {
 			// GoogleAnalytics
 			EasyTracker.getInstance().setContext(getActivity());
